@@ -1,0 +1,115 @@
+package com.galdevik.api.pay.core;
+
+import android.content.Context;
+
+import com.galdevik.api.R;
+import com.galdevik.api.entity.BindBankCardInfo;
+import com.galdevik.api.entity.PayHolder;
+import com.galdevik.api.entity.QMoneyBindAndPayResp;
+import com.galdevik.api.pay.core.callback.PayCallback;
+import com.galdevik.api.utils.EncryptUtils;
+import com.galdevik.api.utils.LoadingDialogManager;
+import com.galdevik.api.utils.PaymentPrefs;
+import com.galdevik.api.utils.ToastUtils;
+import com.galdevik.api.utils.TraceLogger;
+import com.galdevik.api.utils.netroid.NetCallback;
+import com.galdevik.api.utils.netroid.error.NetError;
+
+final class BankCardBindPayTask extends NetCallback {
+
+    private final PayHolder payHolder;
+    private final String orderNo;
+    private final String cardNo;
+    boolean keepLoading = false;
+    int state = 1;
+    String message;
+
+    BankCardBindPayTask(PayHolder holder, String cardNo, String orderNo) {
+        this.payHolder = holder;
+        this.cardNo = cardNo;
+        this.orderNo = orderNo;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+
+        if (!LoadingDialogManager.getInstance().isShowing()) {
+            Context context = payHolder.getContext();
+            LoadingDialogManager.getInstance().showDialog(
+                    context,
+                    PayHelper.getHolderString(payHolder, R.string.pay_dialog_paying)
+            );
+        }
+    }
+
+    @Override
+    public final void onError(NetError error) {
+        super.onError(error);
+
+        error.printStackTrace();
+        message = PayHelper.getErrorMessage(payHolder.getContext(), error, R.string.pay_request_pay_fail);
+    }
+
+    @Override
+    public final void onFinish() {
+        super.onFinish();
+        // 4: payment confirmation still running, its callback reports the result
+        if (state == 4) return;
+
+        ToastUtils.showToast(payHolder.getContext(), message);
+        LoadingDialogManager.getInstance().dismissAll();
+        BankCardApi.notifyPayResult(payHolder, state, state == 0 || keepLoading);
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+        QMoneyBindAndPayResp response = (QMoneyBindAndPayResp) data;
+
+        TraceLogger.info("BankCardPayHelper", "[onSuccess] ");
+
+        switch (response.getCode()) {
+            case 0:
+                TraceLogger.info("BankCardPayHelper", "[onSuccess] response success");
+
+                if (payHolder.getPayInfo().getUserId() > 0) {
+                    String cardNoEncrypted = EncryptUtils.maskExceptLast4(cardNo);
+                    BindBankCardInfo info = new BindBankCardInfo();
+                    info.setUserId(payHolder.getPayInfo().getUserId());
+                    info.setCardNo(cardNoEncrypted);
+                    info.setShortCardNo(response.getShortCardNo());
+
+                    Context context = payHolder.getContext();
+                    PaymentPrefs paymentPrefs = new PaymentPrefs(context);
+                    paymentPrefs.setUnicomUser(info.getUserId());
+                    paymentPrefs.setQmoneyBankUser(info.getUserId());
+                    paymentPrefs.setQmoneyBankCard(info.getCardNo());
+                    paymentPrefs.setQmoneyShortCard(info.getShortCardNo());
+                }
+
+                if (PayHelper.isQRCodeScanPay(payHolder)) {
+                    state = 0;
+                    message = PayHelper.getHolderString(payHolder, R.string.pay_request_pay_success);
+                } else {
+                    state = 4;
+                    PayHelper.confirmPay(payHolder, orderNo, new BankCardBindSignCallback(this, payHolder));
+                }
+                break;
+
+            case 4:
+                message = PayHelper.getHolderString(payHolder, R.string.pay_request_verify_sign_fail);
+                break;
+
+            default:
+                message = PayHelper.getHolderString(payHolder, R.string.pay_request_pay_fail_with_msg)
+                        + (response.getDesc());
+
+                if (payHolder.getChannelPayListener() != null) {
+                    ((PayCallback) payHolder.getChannelPayListener()).onEnd();
+                }
+                keepLoading = PayHelper.isQRCodeScanPay(payHolder);
+                break;
+        }
+    }
+
+}

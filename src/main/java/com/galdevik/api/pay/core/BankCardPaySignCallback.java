@@ -1,0 +1,28 @@
+package com.galdevik.api.pay.core;
+
+import com.galdevik.api.R;
+import com.galdevik.api.entity.PayHolder;
+import com.galdevik.api.pay.core.callback.MessageCallback;
+import com.galdevik.api.utils.LoadingDialogManager;
+import com.galdevik.api.utils.ToastUtils;
+
+final class BankCardPaySignCallback extends MessageCallback {
+
+    private final PayHolder payHolder;
+    final BankCardPayTask payTask;
+
+    BankCardPaySignCallback(BankCardPayTask task, PayHolder holder) {
+        this.payTask = task;
+        this.payHolder = holder;
+    }
+
+    @Override
+    public final void onDone() {
+        String message = PayHelper.getHolderString(payHolder, R.string.pay_request_pay_success);
+
+        ToastUtils.showToast(payHolder.getContext(), message);
+        LoadingDialogManager.getInstance().dismissAll();
+        BankCardApi.notifyPayResult(payHolder, 0, true);
+    }
+
+}

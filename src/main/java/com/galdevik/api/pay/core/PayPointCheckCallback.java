@@ -1,0 +1,74 @@
+package com.galdevik.api.pay.core;
+
+import com.galdevik.api.R;
+import com.galdevik.api.entity.PayHolder;
+import com.galdevik.api.entity.PayPointCheckResp;
+import com.galdevik.api.pay.core.callback.MessageCallback;
+import com.galdevik.api.utils.LoadingDialogManager;
+import com.galdevik.api.utils.ToastUtils;
+import com.galdevik.api.utils.TraceLogger;
+import com.galdevik.api.utils.netroid.o;
+import com.galdevik.api.utils.netroid.a.b;
+
+final class PayPointCheckCallback extends o {
+
+	private final PayHolder holder;
+	private final MessageCallback listener;
+	
+	int resultCode = 1;
+	String errorMessage;
+	
+	PayPointCheckCallback(PayHolder holder, MessageCallback listener) {
+		this.holder = holder;
+		this.listener = listener;
+	}
+	
+	@Override
+	public void b() {
+		super.b();
+		if (!LoadingDialogManager.getInstance()
+				.isShowing()) {
+			LoadingDialogManager.getInstance().showDialog(holder.getContext(),
+					PayHelper.getString(holder, R.string.pay_dialog_paying));
+		}
+	}
+	
+	@Override
+	public void a(b error) {
+		super.a(error);
+		error.printStackTrace();
+		errorMessage = PayHelper.getErrorMessage(holder.getContext(), error);
+	}
+	
+	@Override
+	public void a() {
+		super.a();
+		if (resultCode != 0) {
+			ToastUtils.showToast(holder.getContext(), errorMessage);
+			LoadingDialogManager.getInstance().dismissAll();
+		}
+		if (listener != null) {
+			listener.onError(resultCode, errorMessage);
+		}
+	}
+	
+	@Override
+	public void a(Object object) {
+		final PayPointCheckResp chkPayPointResp = (PayPointCheckResp) object;
+		TraceLogger.info("ATETPayHelper", "[onSuccess] ");
+
+		switch (chkPayPointResp.getCode()) {
+		case 0: //回调成功
+			TraceLogger.info("ATETPayHelper", "[onSuccess] check pay point");
+			resultCode = 0;
+			break;
+		case 4: //验签错误
+			errorMessage = PayHelper.getString(holder, R.string.pay_request_verify_sign_fail);
+			break;
+		default:
+			errorMessage = PayHelper.getString(holder, R.string.pay_request_check_pay_point_fail) + chkPayPointResp.getCode();
+			break;
+		}
+	}
+
+}

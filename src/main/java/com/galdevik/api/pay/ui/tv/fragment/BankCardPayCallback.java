@@ -1,0 +1,56 @@
+package com.galdevik.api.pay.ui.tv.fragment;
+
+import com.galdevik.api.entity.QMoneyVerifyCardNumResp;
+import com.galdevik.api.pay.core.callback.PayCallback;
+
+/**
+ * This routes bank card callbacks to the fragment; begin, end and pay-finished are ignored.
+ */
+final class BankCardPayCallback extends PayCallback {
+
+	final BankCardPayFragment fragment;
+	
+	BankCardPayCallback(BankCardPayFragment fragment) {
+		super();
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onBegin() {
+
+	}
+
+	@Override
+	public final void onEnd() {
+
+	}
+
+	@Override
+	public final void onPayFinished(int step, String paytype, String orderid,
+			String message) {
+		
+	}
+
+	@Override
+	public final void onCardVerified(int errno, String errmsg,
+			QMoneyVerifyCardNumResp resp, boolean canUseCardBalance) {
+		// Loading is hidden on every result, but the card is handled only when errno is 0.
+		BankCardPayFragment.hideLoading(fragment);
+		if (errno == 0) {
+			BankCardPayFragment.handleCardVerified(fragment, canUseCardBalance, resp);
+		}
+	}
+
+	@Override
+	public final void onStateChanged(int state, boolean stateBool) {
+		BankCardPayFragment.hideLoading(fragment);
+		// State 0 opens page 1001. Any state other than 2 opens page 1002, but only when stateBool
+		// is true.
+		if (state == 0) {
+			BankCardPayFragment.switchPage(fragment, 1001);
+		} else if (state != 2 && stateBool) {
+			BankCardPayFragment.switchPage(fragment, 1002);
+		}
+	}
+
+}

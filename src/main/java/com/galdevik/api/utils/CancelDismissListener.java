@@ -1,0 +1,23 @@
+package com.galdevik.api.utils;
+
+import android.content.DialogInterface;
+
+final class CancelDismissListener implements DialogInterface.OnCancelListener {
+	private final DialogInterface.OnCancelListener wrappedListener;
+	final LoadingDialogManager	dialogManager;
+	
+	
+	
+	CancelDismissListener(LoadingDialogManager loadingdialogmanager) {
+		super();
+		dialogManager=loadingdialogmanager;
+		wrappedListener=null;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		dialog.dismiss();
+		if (wrappedListener != null)
+			wrappedListener.onCancel(dialog);
+	}
+}
