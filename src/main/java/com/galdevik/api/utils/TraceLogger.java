@@ -63,6 +63,13 @@ public final class TraceLogger {
 		}
 	}
 
+	public static void debug(String tag, String msg) {
+		if (PayLogSwitch.enabled) {
+			Log.d(tag, msg);
+			writeToFile(tag, msg);
+		}
+	}
+
 	public static void info(String tag, String msg) {
 		if (PayLogSwitch.enabled) {
 			Log.i(tag, msg);
