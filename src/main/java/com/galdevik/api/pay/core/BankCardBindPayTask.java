@@ -38,7 +38,7 @@ final class BankCardBindPayTask extends NetCallback {
             Context context = payHolder.getContext();
             LoadingDialogManager.getInstance().showDialog(
                     context,
-                    PayHelper.getHolderString(payHolder, R.string.pay_dialog_paying)
+                    PayHelper.getString(payHolder, R.string.pay_dialog_paying)
             );
         }
     }
@@ -89,7 +89,7 @@ final class BankCardBindPayTask extends NetCallback {
 
                 if (PayHelper.isQRCodeScanPay(payHolder)) {
                     state = 0;
-                    message = PayHelper.getHolderString(payHolder, R.string.pay_request_pay_success);
+                    message = PayHelper.getString(payHolder, R.string.pay_request_pay_success);
                 } else {
                     state = 4;
                     PayHelper.confirmPay(payHolder, orderNo, new BankCardBindSignCallback(this, payHolder));
@@ -97,11 +97,11 @@ final class BankCardBindPayTask extends NetCallback {
                 break;
 
             case 4:
-                message = PayHelper.getHolderString(payHolder, R.string.pay_request_verify_sign_fail);
+                message = PayHelper.getString(payHolder, R.string.pay_request_verify_sign_fail);
                 break;
 
             default:
-                message = PayHelper.getHolderString(payHolder, R.string.pay_request_pay_fail_with_msg)
+                message = PayHelper.getString(payHolder, R.string.pay_request_pay_fail_with_msg)
                         + (response.getDesc());
 
                 if (payHolder.getChannelPayListener() != null) {

@@ -36,7 +36,7 @@ final class BankCardCaptchaTask extends NetCallback {
         if (!LoadingDialogManager.getInstance().isShowing()) {
             Context context = payHolder.getContext();
             LoadingDialogManager.getInstance().showDialog
-                    (context, PayHelper.getHolderString(payHolder, R.string.pay_request_qmoney_dialog_get_captcha));
+                    (context, PayHelper.getString(payHolder, R.string.pay_request_qmoney_dialog_get_captcha));
         }
     }
 
@@ -71,16 +71,16 @@ final class BankCardCaptchaTask extends NetCallback {
                 TraceLogger.info("BankCardPayHelper", "[onSuccess] response success");
 
                 state = 0;
-                message = PayHelper.getHolderString(payHolder, R.string.pay_request_qmoney_get_captcha_success);
+                message = PayHelper.getString(payHolder, R.string.pay_request_qmoney_get_captcha_success);
                 token = response.getToken();
                 break;
 
             case 4:
-                message = PayHelper.getHolderString(payHolder, R.string.pay_request_verify_sign_fail);
+                message = PayHelper.getString(payHolder, R.string.pay_request_verify_sign_fail);
                 break;
 
             default:
-                message = PayHelper.getHolderString(payHolder, R.string.pay_request_qmoney_get_captcha_fail_with_msg)
+                message = PayHelper.getString(payHolder, R.string.pay_request_qmoney_get_captcha_fail_with_msg)
                         + (response.getDesc());
                 break;
         }

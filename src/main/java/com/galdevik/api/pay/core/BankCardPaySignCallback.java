@@ -18,7 +18,7 @@ final class BankCardPaySignCallback extends MessageCallback {
 
     @Override
     public final void onDone() {
-        String message = PayHelper.getHolderString(payHolder, R.string.pay_request_pay_success);
+        String message = PayHelper.getString(payHolder, R.string.pay_request_pay_success);
 
         ToastUtils.showToast(payHolder.getContext(), message);
         LoadingDialogManager.getInstance().dismissAll();

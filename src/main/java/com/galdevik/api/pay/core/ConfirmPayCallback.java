@@ -5,14 +5,14 @@ import com.galdevik.api.entity.ConfirmPayResp;
 import com.galdevik.api.entity.PayHolder;
 import com.galdevik.api.pay.core.callback.MessageCallback;
 import com.galdevik.api.utils.TraceLogger;
-import com.galdevik.api.utils.netroid.o;
-import com.galdevik.api.utils.netroid.a.b;
+import com.galdevik.api.utils.netroid.NetCallback;
+import com.galdevik.api.utils.netroid.error.NetError;
 
 /**
  * 确认请求异步回调
  *
  */
-final class ConfirmPayCallback extends o {
+final class ConfirmPayCallback extends NetCallback {
 
     private final String orderNo;
     private final PayHolder holder;
@@ -28,15 +28,15 @@ final class ConfirmPayCallback extends o {
     }
 
     @Override
-    public void a(final b error) {
-        super.a(error);
+    public void onError(final NetError error) {
+        super.onError(error);
         error.printStackTrace();
         errorMessage = PayHelper.getErrorMessage(holder.getContext(), error);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onFinish() {
+        super.onFinish();
         if (listener != null) {
             if (resultCode == 0) {
                 listener.onDone();
@@ -47,7 +47,7 @@ final class ConfirmPayCallback extends o {
     }
 
     @Override
-    public void a(final Object object) {
+    public void onSuccess(final Object object) {
         final ConfirmPayResp confirmOrderResp = (ConfirmPayResp) object;
         TraceLogger.info("ATETPayHelper", "[onSuccess]:");
 

@@ -7,10 +7,10 @@ import com.galdevik.api.pay.core.callback.MessageCallback;
 import com.galdevik.api.utils.LoadingDialogManager;
 import com.galdevik.api.utils.ToastUtils;
 import com.galdevik.api.utils.TraceLogger;
-import com.galdevik.api.utils.netroid.o;
-import com.galdevik.api.utils.netroid.a.b;
+import com.galdevik.api.utils.netroid.NetCallback;
+import com.galdevik.api.utils.netroid.error.NetError;
 
-final class OrderNoCallback extends o {
+final class OrderNoCallback extends NetCallback {
 
 	private final PayHolder holder;
 	private final MessageCallback listener;
@@ -25,8 +25,8 @@ final class OrderNoCallback extends o {
 	}
 	
 	@Override
-	public void b() {
-		super.b();
+	public void onStart() {
+		super.onStart();
 		if (!LoadingDialogManager.getInstance()
 				.isShowing()) {
 			LoadingDialogManager.getInstance().showDialog(holder.getContext(),
@@ -35,15 +35,15 @@ final class OrderNoCallback extends o {
 	}
 	
 	@Override
-	public void a(b error) {
-		super.a(error);
+	public void onError(NetError error) {
+		super.onError(error);
 		error.printStackTrace();
 		errorMessage = PayHelper.getErrorMessage(holder.getContext(), error);
 	}
 	
 	@Override
-	public void a() {
-		super.a();
+	public void onFinish() {
+		super.onFinish();
 		if (resultCode != 0) {
 			ToastUtils.showToast(holder.getContext(), errorMessage);
 			LoadingDialogManager.getInstance().dismissAll();
@@ -55,7 +55,7 @@ final class OrderNoCallback extends o {
 	}
 	
 	@Override
-	public void a(Object object) {
+	public void onSuccess(Object object) {
 		
 		final OrderNoResp orderNoResp = (OrderNoResp) object;
 		TraceLogger.info("ATETPayHelper", "[onSuccess]");

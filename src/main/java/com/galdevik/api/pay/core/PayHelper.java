@@ -19,12 +19,12 @@ import com.galdevik.api.utils.NetworkUtils;
 import com.galdevik.api.utils.TraceLogger;
 import com.galdevik.api.utils.ToastUtils;
 import com.galdevik.api.utils.cache.RequestQueueHolder;
-import com.galdevik.api.utils.netroid.a.b;
-import com.galdevik.api.utils.netroid.a.f;
-import com.galdevik.api.utils.netroid.a.g;
-import com.galdevik.api.utils.netroid.a.h;
-import com.galdevik.api.utils.netroid.a.i;
-import com.galdevik.api.utils.netroid.c.c;
+import com.galdevik.api.utils.netroid.error.NetError;
+import com.galdevik.api.utils.netroid.error.ServerError;
+import com.galdevik.api.utils.netroid.error.SignVerifyError;
+import com.galdevik.api.utils.netroid.error.TimeoutError;
+import com.galdevik.api.utils.netroid.error.UnknownHostError;
+import com.galdevik.api.utils.netroid.request.ObjectPostRequest;
 
 /**
  * 支付模块工具类
@@ -51,9 +51,9 @@ public final class PayHelper {
 
         final String postData = JsonUtils.toSignedJson(confirmOrderReq, payInfo.getAppkey());
         TraceLogger.info("ATETPayHelper", "[confirmPayReqData] postData:" + postData);
-        final c<ConfirmPayResp> confirmOrderRequest = new c<ConfirmPayResp>(_CONFIRM_ORDER_URL, postData, ConfirmPayResp.class, new ConfirmPayCallback(orderNo, holder, listener));
-        confirmOrderRequest.d(holder.getPayInfo().getAppkey());
-        RequestQueueHolder.getRequestQueue(holder.getContext()).a(confirmOrderRequest);
+        final ObjectPostRequest<ConfirmPayResp> confirmOrderRequest = new ObjectPostRequest<ConfirmPayResp>(_CONFIRM_ORDER_URL, postData, ConfirmPayResp.class, new ConfirmPayCallback(orderNo, holder, listener));
+        confirmOrderRequest.setAppKey(holder.getPayInfo().getAppkey());
+        RequestQueueHolder.getRequestQueue(holder.getContext()).add(confirmOrderRequest);
     }
 
     /**
@@ -74,9 +74,9 @@ public final class PayHelper {
         orderNoReq.setVersionCode("1");
         final String postData = JsonUtils.toSignedJson(orderNoReq, payInfo.getAppkey());
         TraceLogger.info("ATETPayHelper", "[getOrderNoRequest] postData:" + postData);
-        final c<OrderNoResp> orderNoRequest = new c<OrderNoResp>(_ORDER_NO_URL, postData, OrderNoResp.class, new OrderNoCallback(holder, listener));
-        orderNoRequest.d(holder.getPayInfo().getAppkey());
-        RequestQueueHolder.getRequestQueue(holder.getContext()).a(orderNoRequest);
+        final ObjectPostRequest<OrderNoResp> orderNoRequest = new ObjectPostRequest<OrderNoResp>(_ORDER_NO_URL, postData, OrderNoResp.class, new OrderNoCallback(holder, listener));
+        orderNoRequest.setAppKey(holder.getPayInfo().getAppkey());
+        RequestQueueHolder.getRequestQueue(holder.getContext()).add(orderNoRequest);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class PayHelper {
      * @param error network error
      * @return err msg
      */
-    public static String getErrorMessage(final Context context, final b error) {
+    public static String getErrorMessage(final Context context, final NetError error) {
         return getErrorMessage(context, error, R.string.pay_request_connection_fail);
     }
 
@@ -97,15 +97,15 @@ public final class PayHelper {
      * @param error network error
      * @return err msg
      */
-    public static String getErrorMessage(final Context context, final b error, int defaultError) {
+    public static String getErrorMessage(final Context context, final NetError error, int defaultError) {
         int errStrId = defaultError;
-        if (error instanceof h) {
+        if (error instanceof TimeoutError) {
             errStrId = R.string.pay_request_timeout;
-        } else if (error instanceof g) {
+        } else if (error instanceof ServerError) {
             errStrId = R.string.pay_request_server_error;
-        } else if (error instanceof i) {
+        } else if (error instanceof UnknownHostError) {
             errStrId = R.string.pay_request_unknown_host;
-        } else if (error instanceof f) {
+        } else if (error instanceof SignVerifyError) {
             errStrId = R.string.pay_request_verify_sign_fail;
         }
         return context.getString(errStrId);

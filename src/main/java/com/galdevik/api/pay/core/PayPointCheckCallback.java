@@ -7,10 +7,10 @@ import com.galdevik.api.pay.core.callback.MessageCallback;
 import com.galdevik.api.utils.LoadingDialogManager;
 import com.galdevik.api.utils.ToastUtils;
 import com.galdevik.api.utils.TraceLogger;
-import com.galdevik.api.utils.netroid.o;
-import com.galdevik.api.utils.netroid.a.b;
+import com.galdevik.api.utils.netroid.NetCallback;
+import com.galdevik.api.utils.netroid.error.NetError;
 
-final class PayPointCheckCallback extends o {
+final class PayPointCheckCallback extends NetCallback {
 
 	private final PayHolder holder;
 	private final MessageCallback listener;
@@ -24,8 +24,8 @@ final class PayPointCheckCallback extends o {
 	}
 	
 	@Override
-	public void b() {
-		super.b();
+	public void onStart() {
+		super.onStart();
 		if (!LoadingDialogManager.getInstance()
 				.isShowing()) {
 			LoadingDialogManager.getInstance().showDialog(holder.getContext(),
@@ -34,15 +34,15 @@ final class PayPointCheckCallback extends o {
 	}
 	
 	@Override
-	public void a(b error) {
-		super.a(error);
+	public void onError(NetError error) {
+		super.onError(error);
 		error.printStackTrace();
 		errorMessage = PayHelper.getErrorMessage(holder.getContext(), error);
 	}
 	
 	@Override
-	public void a() {
-		super.a();
+	public void onFinish() {
+		super.onFinish();
 		if (resultCode != 0) {
 			ToastUtils.showToast(holder.getContext(), errorMessage);
 			LoadingDialogManager.getInstance().dismissAll();
@@ -53,7 +53,7 @@ final class PayPointCheckCallback extends o {
 	}
 	
 	@Override
-	public void a(Object object) {
+	public void onSuccess(Object object) {
 		final PayPointCheckResp chkPayPointResp = (PayPointCheckResp) object;
 		TraceLogger.info("ATETPayHelper", "[onSuccess] ");
 

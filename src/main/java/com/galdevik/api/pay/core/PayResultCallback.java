@@ -20,7 +20,7 @@ final class PayResultCallback extends MessageCallback {
 		if(resultCode == 0) {
 		    UnicomPayHelper.requestUnicomPay(holder, detail);
 		} else {
-			UnicomPayHelper.onPayResult(holder, resultCode, false);
+			UnicomPayHelper.notifyPayResult(holder, resultCode, false);
 		} 
 	}	
 }

@@ -21,7 +21,7 @@ final class PaySuccessCallback extends MessageCallback {
         final String nextMessage = PayHelper.getString(holder, R.string.pay_request_pay_success);
         ToastUtils.showToast(holder.getContext(), nextMessage);
         LoadingDialogManager.getInstance().dismissAll();
-        UnicomPayHelper.onPayResult(holder, 0, true);
+        UnicomPayHelper.notifyPayResult(holder, 0, true);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class PaySuccessCallback extends MessageCallback {
         super.onError(resultCode, errorMessage);
         ToastUtils.showToast(holder.getContext(), errorMessage);
         LoadingDialogManager.getInstance().dismissAll();
-        UnicomPayHelper.onPayResult(holder, resultCode, false);
+        UnicomPayHelper.notifyPayResult(holder, resultCode, false);
     }
 
 }

@@ -9,10 +9,10 @@ import com.galdevik.api.utils.LoadingDialogManager;
 import com.galdevik.api.utils.PaymentPrefs;
 import com.galdevik.api.utils.ToastUtils;
 import com.galdevik.api.utils.TraceLogger;
-import com.galdevik.api.utils.netroid.o;
-import com.galdevik.api.utils.netroid.a.b;
+import com.galdevik.api.utils.netroid.NetCallback;
+import com.galdevik.api.utils.netroid.error.NetError;
 
-final class UnicomBindCallback extends o {
+final class UnicomBindCallback extends NetCallback {
 	
 	private final String phoneNo;
 	private final PayHolder holder;
@@ -28,8 +28,8 @@ final class UnicomBindCallback extends o {
 	}
 	
 	@Override
-	public void b() {
-		super.b();
+	public void onStart() {
+		super.onStart();
 		if (!LoadingDialogManager.getInstance()
 				.isShowing()) {
 		    LoadingDialogManager.getInstance().showDialog(holder.getContext(),
@@ -38,15 +38,15 @@ final class UnicomBindCallback extends o {
 	}
 	
 	@Override
-	public void a(b error) {
-		super.a(error);
+	public void onError(NetError error) {
+		super.onError(error);
 		error.printStackTrace();
 		errorMessage = PayHelper.getErrorMessage(holder.getContext(), error, R.string.pay_request_unicom_bind_fail);
 	}
 	
 	@Override
-	public void a() {
-		super.a();
+	public void onFinish() {
+		super.onFinish();
 		//return result
 		ToastUtils.showToast(holder.getContext(), errorMessage);
 		LoadingDialogManager.getInstance().dismissAll();
@@ -56,7 +56,7 @@ final class UnicomBindCallback extends o {
 	}
 	
 	@Override
-	public void a(Object object) {
+	public void onSuccess(Object object) {
 		final CaptchaVerifyResp verifyCaptchaResp = (CaptchaVerifyResp) object;
 
 		TraceLogger.info("UnicomPayHelper", "[onSuccess] verifyCaptchaRequest ");
@@ -70,8 +70,8 @@ final class UnicomBindCallback extends o {
     		obj.setPhoneNo(phoneNo);
     		obj.setUserId(holder.getPayInfo().getUserId());
     		PaymentPrefs prefs = new PaymentPrefs(holder.getContext());
-    		prefs.save(obj.getPhoneNo());
-    		prefs.save(obj.getUserId());
+    		prefs.setUnicomPhone(obj.getPhoneNo());
+    		prefs.setUnicomUser(obj.getUserId());
             break;
         case 10:  //验证码错误
         	errorMessage = PayHelper.getString(holder, R.string.pay_request_unicom_bind_captcha_error);

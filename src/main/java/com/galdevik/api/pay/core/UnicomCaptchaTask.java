@@ -28,7 +28,7 @@ final class UnicomCaptchaTask extends NetCallback {
 
         if (!LoadingDialogManager.getInstance().isShowing()) {
             LoadingDialogManager.getInstance().showDialog(payHolder.getContext(),
-                    PayHelper.getHolderString(payHolder, R.string.pay_request_unicom_dialog_getting_captcha));
+                    PayHelper.getString(payHolder, R.string.pay_request_unicom_dialog_getting_captcha));
         }
     }
 
@@ -63,15 +63,15 @@ final class UnicomCaptchaTask extends NetCallback {
                 TraceLogger.info("UnicomPayHelper", "[onSuccess] getCaptchaRequest");
 
                 state = 0;
-                message = PayHelper.getHolderString(payHolder, R.string.pay_request_unicom_get_captcha_success);
+                message = PayHelper.getString(payHolder, R.string.pay_request_unicom_get_captcha_success);
                 break;
 
             case 4:
-                message = PayHelper.getHolderString(payHolder, R.string.pay_request_verify_sign_fail);
+                message = PayHelper.getString(payHolder, R.string.pay_request_verify_sign_fail);
                 break;
 
             default:
-                message = PayHelper.getHolderString(payHolder, R.string.pay_request_unicom_get_captcha_fail_with_code)
+                message = PayHelper.getString(payHolder, R.string.pay_request_unicom_get_captcha_fail_with_code)
                         + (response.getCode());
                 break;
         }

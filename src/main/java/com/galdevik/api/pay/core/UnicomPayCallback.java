@@ -6,10 +6,10 @@ import com.galdevik.api.entity.UnicomPayResp;
 import com.galdevik.api.utils.LoadingDialogManager;
 import com.galdevik.api.utils.ToastUtils;
 import com.galdevik.api.utils.TraceLogger;
-import com.galdevik.api.utils.netroid.o;
-import com.galdevik.api.utils.netroid.a.b;
+import com.galdevik.api.utils.netroid.NetCallback;
+import com.galdevik.api.utils.netroid.error.NetError;
 
-final class UnicomPayCallback extends o {
+final class UnicomPayCallback extends NetCallback {
 
 	private final String orderNo;
 	private final PayHolder holder;
@@ -24,8 +24,8 @@ final class UnicomPayCallback extends o {
 	}
 	
 	@Override
-	public void b() {
-		super.b();
+	public void onStart() {
+		super.onStart();
 		if (!LoadingDialogManager.getInstance()
 				.isShowing()) {
 			LoadingDialogManager.getInstance().showDialog(holder.getContext(),
@@ -34,27 +34,27 @@ final class UnicomPayCallback extends o {
 	}
 	
 	@Override
-	public void a(b error) {
-		super.a(error);
+	public void onError(NetError error) {
+		super.onError(error);
 		error.printStackTrace();
 		errorMessage = PayHelper.getErrorMessage(holder.getContext(), error, R.string.pay_request_pay_fail);
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void onFinish() {
+		super.onFinish();
 		if (resultCode != 4) {
 			ToastUtils.showToast(this.holder.getContext(), this.errorMessage);
 
 			LoadingDialogManager.getInstance().dismissAll();
 
-			UnicomPayHelper.onPayResult(holder, resultCode,
+			UnicomPayHelper.notifyPayResult(holder, resultCode,
 					(resultCode == 0) ? true : needsRetry);
 		}
 	}
 
 	@Override
-	public void a(Object object) {
+	public void onSuccess(Object object) {
 		final UnicomPayResp unicomPayResp = (UnicomPayResp) object;
 		TraceLogger.info("UnicomPayHelper", "[onSuccess]");
 

@@ -7,9 +7,9 @@ import com.galdevik.api.entity.GetDeviceIdResp;
 import com.galdevik.api.pay.ui.tv.login.AccountLoginActivity;
 import com.galdevik.api.utils.DeviceInfoHelper;
 import com.galdevik.api.utils.TraceLogger;
-import com.galdevik.api.utils.netroid.o;
+import com.galdevik.api.utils.netroid.NetCallback;
 
-final class DeviceIdCallback extends o {
+final class DeviceIdCallback extends NetCallback {
     final InitActivity activity;
 
     DeviceIdCallback(InitActivity activity) {
@@ -18,20 +18,20 @@ final class DeviceIdCallback extends o {
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onStart() {
+        super.onStart();
         activity.runOnUiThread(new ShowDeviceLoadingTask(this));
     }
 
     @Override
-    public final void a(com.galdevik.api.utils.netroid.a.b error) {
-        super.a(error);
+    public final void onError(com.galdevik.api.utils.netroid.error.NetError error) {
+        super.onError(error);
         TraceLogger.warn("InitActivity", "[getDeviceId] onError,msg:" + error.getMessage());
         activity.runOnUiThread(new DeviceIdNetErrorTask(this, error));
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onSuccess(Object response) {
         GetDeviceIdResp resp = (GetDeviceIdResp)response;
         TraceLogger.info("InitActivity", "[getDeviceId] onSuccess,response:" + resp.toString());
 

@@ -7,9 +7,9 @@ import com.galdevik.api.utils.ToastUtils;
 
 final class DeviceIdNetErrorTask implements Runnable {
     final DeviceIdCallback owner;
-    private final com.galdevik.api.utils.netroid.a.b error;
+    private final com.galdevik.api.utils.netroid.error.NetError error;
 
-    DeviceIdNetErrorTask(DeviceIdCallback callback, com.galdevik.api.utils.netroid.a.b error) {
+    DeviceIdNetErrorTask(DeviceIdCallback callback, com.galdevik.api.utils.netroid.error.NetError error) {
         owner = callback;
         this.error = error;
     }

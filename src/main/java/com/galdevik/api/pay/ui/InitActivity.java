@@ -304,7 +304,7 @@ public class InitActivity extends BaseActivity {
      */
     private void fillUserDeviceInfo(PayInfo payInfo) {
         String deviceCode = DeviceInfoHelper.getDeviceCode(context, getContentResolver());
-        String deviceId = DeviceInfoHelper.getDeviceId(context, getContentResolver());
+        String deviceId = DeviceInfoHelper.getProductId(context, getContentResolver());
         String channelId = context.getSharedPreferences("deviceInfo", 1).getString("DEVICE_CHANNEL_ID", "0");
         String serverId = context.getSharedPreferences("deviceInfo", 1).getString("DEVICE_DEVICE_ID", "");
         String atetId = DeviceInfoHelper.getCachedAtetId(context);
@@ -374,11 +374,11 @@ public class InitActivity extends BaseActivity {
 
         String postData = JsonUtils.toJson2(req);
         TraceLogger.info("InitActivity","[getDeviceId] postData:" + postData);
-        com.galdevik.api.utils.netroid.c.a<GetDeviceIdResp> request = new com.galdevik.api.utils.netroid.c.a<GetDeviceIdResp>(
+        com.galdevik.api.utils.netroid.request.ObjectPostRequest<GetDeviceIdResp> request = new com.galdevik.api.utils.netroid.request.ObjectPostRequest<GetDeviceIdResp>(
                 "http://interface.vendor.example:25001/interface/deviceid.do",
                 postData, GetDeviceIdResp.class, new DeviceIdCallback(this));
-        request.y();
-        RequestQueueHolder.getRequestQueue(context).a(request);
+        request.setShouldCache(true);
+        RequestQueueHolder.getRequestQueue(context).add(request);
     }
 
     /**
@@ -392,11 +392,11 @@ public class InitActivity extends BaseActivity {
 
         String postData = JsonUtils.toJson2(req);
 
-        com.galdevik.api.utils.netroid.c.a<SupportedPayTypeResp> request = new com.galdevik.api.utils.netroid.c.a<SupportedPayTypeResp>(
+        com.galdevik.api.utils.netroid.request.ObjectPostRequest<SupportedPayTypeResp> request = new com.galdevik.api.utils.netroid.request.ObjectPostRequest<SupportedPayTypeResp>(
                 "http://pay.vendor.example:25000/payplatform/paymethod.do",
                 postData, SupportedPayTypeResp.class, new PayTypeCallback(this));
-        request.y();
-        RequestQueueHolder.getRequestQueue(context).a(request);
+        request.setShouldCache(true);
+        RequestQueueHolder.getRequestQueue(context).add(request);
     }
 
 

@@ -3,11 +3,11 @@ package com.galdevik.api.pay.ui;
 import com.galdevik.api.R;
 import com.galdevik.api.entity.SupportedPayTypeResp;
 import com.galdevik.api.utils.TraceLogger;
-import com.galdevik.api.utils.netroid.o;
+import com.galdevik.api.utils.netroid.NetCallback;
 
 import java.util.List;
 
-final class PayTypeCallback extends o {
+final class PayTypeCallback extends NetCallback {
     final InitActivity activity;
 
     PayTypeCallback(InitActivity activity) {
@@ -16,25 +16,25 @@ final class PayTypeCallback extends o {
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onStart() {
+        super.onStart();
         activity.runOnUiThread(new ShowPayTypeLoadingTask(this));
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onFinish() {
+        super.onFinish();
     }
 
     @Override
-    public final void a(com.galdevik.api.utils.netroid.a.b error) {
-        super.a(error);
+    public final void onError(com.galdevik.api.utils.netroid.error.NetError error) {
+        super.onError(error);
         TraceLogger.warn("InitActivity", "[getSupportedPayType] onError,msg:" + error.getMessage());
         activity.runOnUiThread(new PayTypeNetErrorTask(this, error));
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onSuccess(Object response) {
         SupportedPayTypeResp resp = (SupportedPayTypeResp)response;
         TraceLogger.info("InitActivity", "[getSupportedPayType] onSuccess,response:" + resp.toString());
 

@@ -7,9 +7,9 @@ import com.galdevik.api.utils.ToastUtils;
 
 final class PayTypeNetErrorTask implements Runnable {
     final PayTypeCallback owner;
-    private final com.galdevik.api.utils.netroid.a.b error;
+    private final com.galdevik.api.utils.netroid.error.NetError error;
 
-    PayTypeNetErrorTask(PayTypeCallback callback, com.galdevik.api.utils.netroid.a.b error) {
+    PayTypeNetErrorTask(PayTypeCallback callback, com.galdevik.api.utils.netroid.error.NetError error) {
         owner = callback;
         this.error = error;
     }

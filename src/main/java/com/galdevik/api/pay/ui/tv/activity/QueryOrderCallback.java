@@ -6,10 +6,10 @@ import com.galdevik.api.entity.QueryOrderResp;
 import com.galdevik.api.pay.core.PayHelper;
 import com.galdevik.api.utils.TraceLogger;
 import com.galdevik.api.utils.ToastUtils;
-import com.galdevik.api.utils.netroid.o;
+import com.galdevik.api.utils.netroid.NetCallback;
 
 @SuppressWarnings("rawtypes")
-final class QueryOrderCallback extends o {
+final class QueryOrderCallback extends NetCallback {
 
     final MainActivity activity;
     private boolean paid = false;
@@ -19,22 +19,22 @@ final class QueryOrderCallback extends o {
     }
 
     @Override
-    public void a(com.galdevik.api.utils.netroid.a.b error) {
-        super.a(error);
+    public void onError(com.galdevik.api.utils.netroid.error.NetError error) {
+        super.onError(error);
         error.printStackTrace();
         TraceLogger.warn("MainActivity", "[queryOrder] error occur:" + error.getMessage());
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onFinish() {
+        super.onFinish();
         if (!paid) {
             activity.postQuery();
         }
     }
 
     @Override
-    public void a(Object response) {
+    public void onSuccess(Object response) {
         QueryOrderResp resp = (QueryOrderResp) response;
         TraceLogger.info("MainActivity", "[onSuccess] queryOrder:");
         int code = resp.getCode();

@@ -27,10 +27,10 @@ final class QueryOrderTask implements Runnable {
         queryOrderReq.setOrderNo(orderId);
         String postData = JsonUtils.toJson2(queryOrderReq);
         TraceLogger.info("MainActivity", "[queryOrder] postData:" + postData);
-        com.galdevik.api.utils.netroid.c.a<QueryOrderResp> jsonRequest = new com.galdevik.api.utils.netroid.c.a<QueryOrderResp>(
+        com.galdevik.api.utils.netroid.request.ObjectPostRequest<QueryOrderResp> jsonRequest = new com.galdevik.api.utils.netroid.request.ObjectPostRequest<QueryOrderResp>(
                 url, postData, QueryOrderResp.class, new QueryOrderCallback(
                         activity));
         RequestQueueHolder
-                .getRequestQueue(activity.context).a(jsonRequest);
+                .getRequestQueue(activity.context).add(jsonRequest);
     }
 }
