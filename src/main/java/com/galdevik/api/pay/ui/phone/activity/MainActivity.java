@@ -306,6 +306,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 		return super.onOptionsItemSelected(item);
 	}
 	
+	/**
+	 * The pay tabs report their result here (1001 paid, 1002 failed); it ends the pay with that code.
+	 */
+	public void onPayResult(int code) {
+		notifyPayEnd(code);
+	}
+	
 	private void confirmExit()
 	{
 		Button confirm = new Button(this);

@@ -24,14 +24,14 @@ final class AliPayCallback extends HandlerProvider {
     public final void onStateChanged(int resultCode, boolean needCloseWaiting) {
     	// Any state change clears the busy flag. Code 0 reports 1001. Code 2 reports nothing.
     	// Other codes report 1002 only when needCloseWaiting is set.
-    	fragment.isPayWorking = false;
+    	fragment.resetBusy();
         
         if (resultCode == 0) {
-        	fragment.notifyPayEnd(1001);
+        	fragment.notifyPayResult(1001);
             
         } else if (resultCode != 2 && needCloseWaiting) {
         	
-        	fragment.notifyPayEnd(1002);
+        	fragment.notifyPayResult(1002);
         }
     }
 }

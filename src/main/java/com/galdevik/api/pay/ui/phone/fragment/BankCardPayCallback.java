@@ -25,20 +25,20 @@ final class BankCardPayCallback extends PayCallback {
 
 	    @Override
 	    public void onEnd() {
-	        // Drops the captcha from any earlier round before the fragment's countdown starts.
-	        fragment.captchaToken = null;
+	        // Drops the captcha from any earlier round and marks it expired, so a submit asks for a new one.
+	        fragment.cardToken = null;
 	        fragment.captchaId = null;
 	        
-	        fragment.sendTimeCount();
+	        fragment.markCaptchaExpired();
 	    }
     
 	    @Override
 	    public  void onPayFinished(int resultCode, String message, String captchaToken, String captchaId) {
-	    	fragment.isPayWorking = false;
+	    	fragment.resetBusy();
 	        // On success the token and id are kept for the verify step. In the dialog, submit
-	        // calls requestQuickVerify and cancel requests a new captcha.
+	        // calls doBindAndPay and cancel requests a new captcha.
 	        if (resultCode == 0) {
-	        	fragment.captchaToken = captchaToken;
+	        	fragment.cardToken = captchaToken;
 	        	fragment.captchaId = captchaId;
 	        	
 	             final BankCardConfirmDialog confirmDialog = new BankCardConfirmDialog(fragment.getActivity());
@@ -50,15 +50,15 @@ final class BankCardPayCallback extends PayCallback {
 
 	    @Override
 	    public void onCardVerified(int resultCode,String cardNo, QMoneyVerifyCardNumResp verifyResult, boolean creditMode) {
-	    	fragment.isPayWorking = false;
+	    	fragment.resetBusy();
 	        if (resultCode == 0) {
 	        	// A verified card swaps the card-number field for the details form. Focus goes
 	        	// from the ID field to the expiry field for credit cards, or straight to phone
 	        	// otherwise.
-	        	fragment.cardNumberEdit.setVisibility(View.GONE);
+	        	fragment.cardNo.setVisibility(View.GONE);
 	        	fragment.addBankLayout.setVisibility(View.VISIBLE);
 	        	
-	        	fragment.creditMode = creditMode;
+	        	fragment.isCredit = creditMode;
 	            if (creditMode) { // 此卡为信用卡
 	            	fragment.creditLayout.setVisibility(View.VISIBLE);
 	            	fragment.idEdit.setNextFocusDownId(R.id.bankcard_fragment_et_life);
@@ -68,9 +68,9 @@ final class BankCardPayCallback extends PayCallback {
 	            }
 	            // Tag 2 marks the card-details step. BankCardTipClickListener sets it back to 1.
 	            fragment.btnFastPay.setTag(2);
-	            fragment.cardNo = cardNo.toString();
+	            fragment.cardNoStr = cardNo.toString();
 	            
-	            fragment.showPayMode(verifyResult.getIssuer());
+	            fragment.showBankName(verifyResult.getIssuer());
 	        }
 	    }
 
@@ -78,13 +78,13 @@ final class BankCardPayCallback extends PayCallback {
 	    public void onStateChanged(int resultCode, boolean needCloseWaiting) {
 	    	// Same mapping as AliPayCallback: 0 gives 1001, 2 gives nothing, and other codes give
 	    	// 1002 only with needCloseWaiting.
-	    	fragment.isPayWorking = false;
+	    	fragment.resetBusy();
 	    	
 	    	if (resultCode == 0) {
-	    	    fragment.notifyPayEnd(1001);
+	    	    fragment.notifyPayResult(1001);
 	    		
 	        } else  if (resultCode != 2 && needCloseWaiting) {
-	        	fragment.notifyPayEnd(1002);
+	        	fragment.notifyPayResult(1002);
 	        }
 	    }
 	}

@@ -27,7 +27,7 @@ import com.galdevik.api.pay.core.BankCardApi;
 import com.galdevik.api.pay.core.callback.PayCallback;
 import com.galdevik.api.pay.ui.common.fragment.TabBaseFragment;
 import com.galdevik.api.pay.ui.phone.activity.MainActivity;
-import com.galdevik.api.pay.ui.phone.adapter.BankListAdapter;
+import com.galdevik.api.pay.ui.phone.adapter.SpinnerListAdapter;
 import com.galdevik.api.pay.ui.phone.adapter.SpinnerItem;
 import com.galdevik.api.pay.ui.phone.dialog.DialogUtils;
 import com.galdevik.api.pay.ui.tv.customview.DivisionEditText;
@@ -84,7 +84,7 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 	 * Whether the bank spinner is shown instead of the card number input
 	 */
 	private boolean enableBankList;
-	private BankListAdapter mAdapter;
+	private SpinnerListAdapter mAdapter;
 	MainActivity activity1;
 	boolean isCredit;
 	
@@ -168,7 +168,7 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 		/* ====== add bank spinner ===== */
 		if (enableBankList){
 			
-			List<SpinnerItem> list = new ArrayList<SpinnerItem>();
+			ArrayList<SpinnerItem> list = new ArrayList<SpinnerItem>();
 			FragmentActivity c = getActivity();
 			
 			SpinnerItem bankItem = new SpinnerItem(c,"工商银行","6222222222222222222",R.drawable.icon_atet,1);
@@ -180,7 +180,7 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 			SpinnerItem bankItem4 = new SpinnerItem(c,"中国银行","6222222222222222225",R.drawable.icon_atet,4);
 			list.add(bankItem4);
 			
-			this.mAdapter = new BankListAdapter(getActivity(), list);
+			this.mAdapter = new SpinnerListAdapter(getActivity(), list);
 			
 			bankSpinner.setVisibility(View.VISIBLE);
 	
@@ -260,7 +260,7 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 		String maskedNumber = cardNumber.length() > 4 ? "****" + cardNumber.substring(cardNumber.length() - 4) : "****";
 		TraceLogger.debug("BankCardPayFragment", "[doAddNewBankCard] band card num:" + maskedNumber);
 		busy = 1;
-		BankCardApi.addNewBankCard(payHolder, cardNumber);
+		BankCardApi.verifyCardNum(payHolder, cardNumber);
 	}
 	
 	/**
@@ -273,7 +273,7 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 			return;
 		}
 		busy = 1;
-		BankCardApi.payByBoundCard(payHolder, shortCardNo);
+		BankCardApi.payByShortCard(payHolder, shortCardNo);
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 	public void onResume()
 	{
 		super.onResume();
-		BindBankCardInfo info = BankCardApi.getBindCardInfo(context);
+		BindBankCardInfo info = BankCardApi.getBindBankCardInfo(context);
 		// The bound card is used only when both card numbers are non-empty and its user id is
 		// positive and equal to the current payer. Otherwise the add-card form stays.
 		if(!TextUtils.isEmpty(info.getCardNo()) && !TextUtils.isEmpty(info.getShortCardNo()) && info.getUserId() > 0 && info.getUserId() == payInfo.getUserId()){

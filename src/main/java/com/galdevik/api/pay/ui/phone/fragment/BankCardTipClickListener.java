@@ -21,7 +21,7 @@ final class BankCardTipClickListener implements View.OnClickListener {
 		fragment.btnFastPay.setTag(1);
 		fragment.bindInfoText.setText(R.string.bankcard_fragment_tv_tip);
 		fragment.addBankLayout.setVisibility(View.GONE);
-		fragment.cardNumberEdit.setVisibility(View.VISIBLE);
+		fragment.cardNo.setVisibility(View.VISIBLE);
 
 		DialogUtils.dismissDialog();
 

@@ -15,7 +15,7 @@ final class BankCardVerifyListener implements DialogCallback {
 	
 	@Override
 	public boolean onInputSubmitted(String args) {
-		callback.fragment.requestQuickVerify(args);
+		callback.fragment.doBindAndPay(args);
 		return true;
 	}
 
