@@ -282,7 +282,7 @@ public class InitActivity extends BaseActivity {
             result = content;
             
             
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }

@@ -78,7 +78,7 @@ public class BindBankCardActivity extends Activity implements
 	private PayCallback callback = new BindCardCallback(BindBankCardActivity.this);
 	/**
 	 * Set to 1 before each network request. While it is nonzero, confirm and captcha clicks are
-	 * ignored, and nothing in this class resets it.
+	 * ignored; updateState resets it when a request finishes.
 	 */
 	int busy = 0;
 	public static boolean ready = false;
@@ -347,7 +347,7 @@ public class BindBankCardActivity extends Activity implements
 
 			// Set before the request so a second press while it is in flight is dropped.
 			that.busy = 1;
-			BankCardApi.bindAndPay(that.payHolder, cardNumber, validDate,
+			BankCardApi.bindCardAndPay(that.payHolder, cardNumber, validDate,
 					cvv2, userName, idNumber, phoneNumber, that.creditCard,
 					that.captchaToken, checkCode, that.verifyToken);
 		} else if (id == R.id.bind_bank_card_dialog_btn_get_check_code) {
@@ -541,6 +541,20 @@ public class BindBankCardActivity extends Activity implements
 
 	private static String phoneText(EditText edit) {
 		return edit.getText().toString().trim();
+	}
+
+	/**
+	 * A captcha or bind request finished, so confirm and captcha clicks are accepted again.
+	 */
+	final void updateState() {
+		busy = 0;
+	}
+
+	/**
+	 * The bind failed and its tokens were dropped: confirm now explains that the captcha was reset.
+	 */
+	final void handleCallbackEnd() {
+		captchaReset = true;
 	}
 
 	/**

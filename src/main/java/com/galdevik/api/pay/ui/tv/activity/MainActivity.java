@@ -310,6 +310,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnFoc
         postQuery();
     }
 
+    /**
+     * A tab's pay finished: the pay ends with its result code.
+     */
+    public final void onPayResult(int code) {
+        notifyPayEnd(code);
+    }
+
     public final void setQrBitmap(Bitmap bitmap) {
         qrBitmap = bitmap;
     }

@@ -52,7 +52,7 @@ final class CardNumberWatcher implements TextWatcher {
 			this.changeStart = start;
 			this.buffer.delete(0, this.buffer.length());
 			this.buffer.append(DivisionEditText
-					.stripDivisions(new StringBuffer(cs)));
+					.formatCardNumber(new StringBuffer(cs)));
 			this.state = 2;
 			// Clearing and refilling the Editable calls this watcher again before this method
 			// returns. States 2 and 3 stop those nested calls from rebuilding again.

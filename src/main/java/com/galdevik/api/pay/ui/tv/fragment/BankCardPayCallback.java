@@ -35,21 +35,21 @@ final class BankCardPayCallback extends PayCallback {
 	public final void onCardVerified(int errno, String errmsg,
 			QMoneyVerifyCardNumResp resp, boolean canUseCardBalance) {
 		// Loading is hidden on every result, but the card is handled only when errno is 0.
-		BankCardPayFragment.hideLoading(fragment);
+		BankCardPayFragment.resetRequesting(fragment);
 		if (errno == 0) {
-			BankCardPayFragment.handleCardVerified(fragment, canUseCardBalance, resp);
+			BankCardPayFragment.openBindBankCard(fragment, canUseCardBalance, resp);
 		}
 	}
 
 	@Override
 	public final void onStateChanged(int state, boolean stateBool) {
-		BankCardPayFragment.hideLoading(fragment);
-		// State 0 opens page 1001. Any state other than 2 opens page 1002, but only when stateBool
-		// is true.
+		BankCardPayFragment.resetRequesting(fragment);
+		// State 0 ends the pay with 1001. Any state other than 2 ends it with 1002, but only when
+		// stateBool is true.
 		if (state == 0) {
-			BankCardPayFragment.switchPage(fragment, 1001);
+			BankCardPayFragment.openPage(fragment, 1001);
 		} else if (state != 2 && stateBool) {
-			BankCardPayFragment.switchPage(fragment, 1002);
+			BankCardPayFragment.openPage(fragment, 1002);
 		}
 	}
 

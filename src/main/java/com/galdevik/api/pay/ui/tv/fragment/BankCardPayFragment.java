@@ -37,7 +37,7 @@ import com.galdevik.api.utils.KeyInjector;
 import com.galdevik.api.utils.PaymentPrefs;
 import com.galdevik.api.utils.TraceLogger;
 import com.galdevik.api.utils.cache.RequestQueueHolder;
-import com.galdevik.api.utils.netroid.c.f;
+import com.galdevik.api.utils.netroid.request.TaskRequest;
 
 /**
  * Bank-card payment tab. It shows the product and total, verifies a newly entered card number, or
@@ -202,8 +202,8 @@ public class BankCardPayFragment extends TabBaseFragment implements
 			iconIV.setImageDrawable(drawable);
 			return;
 		} else {
-			f request = new f(new BankCardIconTask(this, iconIV));
-			RequestQueueHolder.getRequestQueue(context).a(request);
+			TaskRequest request = new TaskRequest(new BankCardIconTask(this, iconIV));
+			RequestQueueHolder.getRequestQueue(context).add(request);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class BankCardPayFragment extends TabBaseFragment implements
 		} else {
 			setBankCardVisible(false);
 		}
-		// ready is cleared here, so page 1001 opens once per completed binding.
+		// ready is cleared here, so the pay ends with 1001 once per completed binding.
 		if (returnedFromBind && BindBankCardActivity.ready) {
 			BindBankCardActivity.ready = false;
 			showPage(1001);
@@ -343,7 +343,7 @@ public class BankCardPayFragment extends TabBaseFragment implements
 	}
 
 	private void showPage(int page) {
-		mainActivity.showFragment(page);
+		mainActivity.onPayResult(page);
 	}
 
 	static void resetRequesting(BankCardPayFragment fragment) {

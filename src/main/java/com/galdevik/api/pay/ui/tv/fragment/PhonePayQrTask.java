@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.galdevik.api.entity.PayInfo;
-import com.galdevik.api.pay.ui.phone.QRtools.encoder.QrBitmaps;
+import com.galdevik.api.pay.ui.phone.QRtools.encoding.QrBitmaps;
 import com.galdevik.api.utils.JsonUtils;
 import com.galdevik.api.utils.PayParamCodec;
 import com.galdevik.api.utils.TraceLogger;

@@ -15,6 +15,6 @@ final class UnicomPayActionListener implements ConfirmListener {
 	 */
 	@Override
 	public final void onConfirm() {
-		fragment.unbindPhone();		
+		UnicomPayFragment.unbindPhone(fragment);		
 	}
 }

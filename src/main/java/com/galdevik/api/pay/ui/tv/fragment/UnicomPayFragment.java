@@ -296,11 +296,11 @@ public class UnicomPayFragment extends TabBaseFragment implements
 			busy = 1;
 			UnicomPayHelper.startUnicomPay(payHolder);
 		} else if (id == R.id.unicom_pay_fragment_lin_unbind_btn_unbind) {
-			// Unbinding needs confirmation: confirm goes to UnicomPayNavigationListener and cancel
-			// to UnicomPayActionListener.
+			// Unbinding needs confirmation: confirm goes to UnicomPayActionListener and cancel
+			// to UnicomPayNavigationListener.
 			CommonDialog dialog = new CommonDialog(context);
-			dialog.setCancelListener(new UnicomPayActionListener(this));
-			dialog.setConfirmListener(new UnicomPayNavigationListener(this));
+			dialog.setCancelListener(new UnicomPayNavigationListener(this));
+			dialog.setConfirmListener(new UnicomPayActionListener(this));
 			dialog.setTitle("\u786e\u5b9a\u89e3\u9664\u624b\u673a\u7ed1\u5b9a\u5417\uff1f");
 		}
 	}

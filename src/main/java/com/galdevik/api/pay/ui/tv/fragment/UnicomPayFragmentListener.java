@@ -28,7 +28,7 @@ final class UnicomPayFragmentListener extends ProgressCallback {
 	 */
 	@Override
 	public final void onFinish() {
-		fragment.resetProgress();
+		UnicomPayFragment.finishWorking(fragment);
 	}
 	
 	/**
@@ -36,16 +36,16 @@ final class UnicomPayFragmentListener extends ProgressCallback {
 	 */
 	@Override
 	public final void onProgress(int errorId) {		
-		fragment.resetProgress();	
+		UnicomPayFragment.finishWorking(fragment);	
 		if (errorId == 0) {  // 开通成功
 			BindUnicomInfo info = UnicomPayHelper.loadBindUnicomInfo(fragment.context);
 
 			fragment.phoneNumber = info.getPhoneNo();
 			fragment.phoneNumText.setText(EncryptUtils.maskMiddle(info.getPhoneNo()));
 			
-			fragment.refreshBindState();
+			UnicomPayFragment.refreshBindState(fragment);
 			fragment.countDownTimer.cancel();
-			fragment.showBindView();			
+			UnicomPayFragment.resetCheckCodeButton(fragment);			
 		}
 	}
 	
@@ -56,12 +56,12 @@ final class UnicomPayFragmentListener extends ProgressCallback {
 	 */
 	@Override
 	public final void onStateChanged(int errorno, boolean hasGotSmsCode) {
-		fragment.resetProgress();
+		UnicomPayFragment.finishWorking(fragment);
 		if (errorno == 0) {
-			fragment.handlePayCode(1001);
+			UnicomPayFragment.notifyPayResult(fragment, 1001);
 		} else if (errorno != 2) {
 			if (hasGotSmsCode) {
-				fragment.handlePayCode(1002);
+				UnicomPayFragment.notifyPayResult(fragment, 1002);
 			}
 		}
 	}
