@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galdevik.api.R;
 import com.galdevik.api.entity.PayInfo;
 import com.galdevik.api.pay.ui.service.AtetPayService;
 import com.galdevik.api.pay.ui.service.IPayService;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +74,8 @@ public class PayExample {
     }
 
     private void pay() throws Exception {
+        // A TV has no touch screen: its screens start with the focus on their first control.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         // The system's part: the service is created and its binder handed to whoever binds it.
         ServiceController<AtetPayService> serviceController = Robolectric.buildService(AtetPayService.class).create();
         Intent bindIntent = new Intent(app, AtetPayService.class);
@@ -144,16 +148,13 @@ public class PayExample {
                 Thread.sleep(1500);
                 shadowOf(Looper.getMainLooper()).idle();
                 show(payScreen);
-                payScreen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        payScreen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 payScreen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 shadowOf(Looper.getMainLooper()).idle();
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
                     show(dialog.getWindow().getDecorView(), "exit dialog");
-                    View confirm = findClickable(dialog.getWindow().getDecorView());
-                    if (confirm != null) {
-                        confirm.performClick();
-                    }
+                    dialog.findViewById(R.id.common_dialog_btn_confirm).performClick();
                 }
                 payScreen = null;
             }
@@ -212,21 +213,5 @@ public class PayExample {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    /** The exit dialog's confirm button: the first clickable button in it. */
-    private static View findClickable(View view) {
-        if (view instanceof android.widget.Button && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findClickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
