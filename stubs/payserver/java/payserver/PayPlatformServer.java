@@ -70,7 +70,11 @@ public final class PayPlatformServer {
     /** short card number -> bound card */
     private final Map<String, Binding> bindings = new HashMap<>();
     private List<String> payMethods = Arrays.asList("1001", "1002", "1003");
+    /** test hook: route -> the code it answers instead */
+    private final Map<String, Integer> forcedCodes = new HashMap<>();
+    private boolean wrongReplySign;
     private boolean paid;
+    private boolean scanPayFailed;
     private String lastCaptcha;
     private int nextId = 10001;
     private String oldProxyHost, oldProxyPort;
@@ -117,6 +121,32 @@ public final class PayPlatformServer {
         payMethods = Arrays.asList(codes);
     }
 
+    /** Test hook: the route (e.g. "deviceid.do") answers this code from now on. */
+    public synchronized void answerCode(String route, int code) {
+        forcedCodes.put(route, code);
+    }
+
+    /** Test hook: signed replies carry a sign that does not match their data. */
+    public synchronized void setWrongReplySign(boolean wrong) {
+        wrongReplySign = wrong;
+    }
+
+    /** A bank card bound earlier for this user; returns its short card number. */
+    public synchronized String bindCard(String userId, String cardNo, String phone) {
+        Binding binding = new Binding();
+        binding.userId = userId;
+        binding.cardNo = cardNo;
+        binding.phone = phone;
+        String shortCardNo = hex(8);
+        bindings.put(shortCardNo, binding);
+        return shortCardNo;
+    }
+
+    /** Test hook: the phone's wallet reports the scanned pay failed (query order: state 1). */
+    public synchronized void setScanPayFailed(boolean failed) {
+        scanPayFailed = failed;
+    }
+
     /** The last captcha "sent" by SMS, or null. */
     public synchronized String lastCaptcha() {
         return lastCaptcha;
@@ -161,6 +191,9 @@ public final class PayPlatformServer {
     }
 
     private synchronized String dispatch(String route, String body) {
+        if (forcedCodes.containsKey(route) && route.matches("deviceid\\.do|paymethod\\.do|cpQueryOrder\\.do")) {
+            return GSON.toJson(result(forcedCodes.get(route), "测试设定的错误码"));
+        }
         switch (route) {
             case "deviceid.do":
                 return GSON.toJson(deviceId(parse(body)));
@@ -207,9 +240,12 @@ public final class PayPlatformServer {
             case "qmoneyBindAndPay.do": resp = bindAndPay(req); break;
             default: resp = payByShortCard(req); break;
         }
+        if (forcedCodes.containsKey(route)) {
+            resp = result(forcedCodes.get(route), "测试设定的错误码");
+        }
         String json = GSON.toJson(resp);
         log("reply " + json);
-        return envelope(json, sign(json, appKey));
+        return envelope(json, sign(wrongReplySign ? json + " " : json, appKey));
     }
 
     private static String envelope(String data, String sign) {
@@ -274,6 +310,10 @@ public final class PayPlatformServer {
         JsonObject resp = result(0, order.paid ? "已支付" : "未支付");
         resp.addProperty("orderNo", order.orderNo);
         resp.addProperty("state", order.paid ? 0 : 2);
+        if (scanPayFailed && !order.paid) {
+            resp.addProperty("desc", "支付失败");
+            resp.addProperty("state", 1);
+        }
         return resp;
     }
 
@@ -294,6 +334,10 @@ public final class PayPlatformServer {
         Order order = order(req);
         if (order == null) {
             return result(2, "订单不存在");
+        }
+        // an Alipay payment is outside this server: it counts as done only once a test set it paid
+        if (paid) {
+            order.paid = true;
         }
         if (!order.paid) {
             return result(3, "订单未支付");
