@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -34,11 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -64,10 +64,9 @@ public class CaptureScanTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The phone is on silent, so the scanner skips the beep (it still vibrates): reading
-		// raw/beep closes an AssetFileDescriptor, which this JVM only allows with java.io opened.
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		// The ringer is normal, so the scanner loads raw/beep into its player; the player's shadow
+		// needs to be told the sound's length.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		controller = Robolectric.buildActivity(CaptureActivity.class).setup();
 		activity = controller.get();
 		// The device makes the preview surface; the scanner opens the camera on it.
@@ -103,6 +102,7 @@ public class CaptureScanTest {
 		assertTrue(activity.isFinishing());
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(200L, shadowOf(vibrator).getMilliseconds());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field(activity, "mediaPlayer")).getState());
 	}
 
 	@Test
