@@ -266,7 +266,8 @@ public final class BankCardApi {
 
         QMoneyBindAndPayReq card = new QMoneyBindAndPayReq();
         card.setCardNo(cardNo);
-        card.setValidDate(validDate);
+        // the date field shows MM/YY, the bank takes MMYY
+        card.setValidDate(validDate == null ? null : validDate.replace("/", ""));
         card.setCvv2(cvv2);
         card.setCustomerName(name);
         card.setIdNo(idNo);
