@@ -21,7 +21,6 @@ import com.galdevik.api.pay.core.callback.PayCallback;
 import com.galdevik.api.utils.JsonUtils;
 import com.galdevik.api.utils.LoadingDialogManager;
 import com.galdevik.api.utils.PaymentPrefs;
-import com.galdevik.api.utils.StringChecker;
 import com.galdevik.api.utils.ToastUtils;
 import com.galdevik.api.utils.TraceLogger;
 import com.galdevik.api.utils.cache.RequestQueueHolder;
@@ -199,7 +198,7 @@ public final class BankCardApi {
      */
     public static void requestCaptcha(PayHolder holder, String cardNo, String validDate, String cvv2,
             String name, String idNo, String phone, boolean isCredit) {
-        if (!checkPhoneNumber(holder.getContext(), phone)
+        if (!UnicomPayHelper.checkPhoneNumber(holder.getContext(), phone)
                 || !PayHelper.checkNetwork(holder.getContext())) {
             notifyPayResult(holder, 1, false);
             return;
@@ -318,20 +317,6 @@ public final class BankCardApi {
         params.setPayPoint(payInfo.getWaresid());
         params.setCounts(payInfo.getQuantity());
         params.setAmount(payInfo.getPrice() * payInfo.getQuantity());
-    }
-
-    private static boolean checkPhoneNumber(Context context, String phoneStr) {
-        if (TextUtils.isEmpty(phoneStr)) {
-            ToastUtils.showToast(context, R.string.pay_request_unicom_check_no_empty);
-            return false;
-        }
-
-        if (StringChecker.check(113, phoneStr) == 1) {
-            ToastUtils.showToast(context, R.string.pay_request_unicom_check_no_invalid);
-            return false;
-        }
-
-        return true;
     }
 
     public static void notifyPayResult(PayHolder holder, int state, boolean keepLoading) {

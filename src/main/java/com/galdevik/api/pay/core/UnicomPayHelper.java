@@ -190,7 +190,7 @@ public final class UnicomPayHelper {
         paymentPrefs.clearUnicomUser();
     }
 
-    private static boolean checkPhoneNumber(Context context, String phoneStr) {
+    static boolean checkPhoneNumber(Context context, String phoneStr) {
         if (TextUtils.isEmpty(phoneStr)) {
             ToastUtils.showToast(context, R.string.pay_request_unicom_check_no_empty);
             return false;
