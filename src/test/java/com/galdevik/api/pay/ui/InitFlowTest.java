@@ -91,6 +91,20 @@ public class InitFlowTest {
     }
 
     @Test
+    public void payMethodsComeFromCacheWhenServerIsUnreachable() throws Exception {
+        start("");
+        waitForActivity();
+        // Nothing listens on the port any more: paymethod.do is answered from the disk cache, so
+        // the flow goes on to the order number, which fails with the plain connection message.
+        ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        start("");
+        assertResult(1002);
+        assertEquals(app.getString(R.string.pay_request_connection_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void storedDeviceIdAndPlatform2OpenPhoneScreen() throws Exception {
         app.getSharedPreferences("deviceInfo", 0).edit().putString("DEVICE_DEVICE_ID", "777").commit();
         Configuration.platform = 2;
