@@ -1,23 +1,7 @@
 package com.galdevik.api.entity;
 
 /**
- * Reply to UnicomPayReq.
+ * Reply to UnicomPayReq: a code, its description and the order number, as OrderNoResp.
  */
-public class UnicomPayResp extends AutoType {
-
-    private int code;
-    private String desc;
-    private String orderNo;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public String getOrderNo() {
-        return orderNo;
-    }
+public class UnicomPayResp extends OrderNoResp {
 }

@@ -175,11 +175,6 @@ public final class BankCardApi {
         PayInfo payInfo = holder.getPayInfo();
         String url = "http://pay.vendor.example:25000/payplatform/qmoneyPay.do";
         QMoneyPayReq params = new QMoneyPayReq();
-        params.setProductId(payInfo.getDeviceId());
-        params.setDeviceCode(payInfo.getDeviceCode());
-        params.setUserId(String.valueOf(payInfo.getUserId()));
-        params.setAtetId(payInfo.getAtetId());
-        params.setChannelId(payInfo.getChannelId());
         buildOrderParams(params, payInfo, orderNo);
         params.setShortCardNo(shortCardNo);
         String postData = JsonUtils.toSignedJson(params, payInfo.getAppkey());
@@ -224,11 +219,6 @@ public final class BankCardApi {
         PayInfo payInfo = holder.getPayInfo();
         String url = "http://pay.vendor.example:25000/payplatform/qmoneyGetCaptcha.do";
         QMoneyGetCaptchaReq params = new QMoneyGetCaptchaReq();
-        params.setProductId(payInfo.getDeviceId());
-        params.setDeviceCode(payInfo.getDeviceCode());
-        params.setUserId(String.valueOf(payInfo.getUserId()));
-        params.setAtetId(payInfo.getAtetId());
-        params.setChannelId(payInfo.getChannelId());
         buildOrderParams(params, payInfo, orderNo);
         params.setPhone(phone);
         String postData = JsonUtils.toSignedJson(params, payInfo.getAppkey());
@@ -292,12 +282,12 @@ public final class BankCardApi {
 
         PayInfo payInfo = holder.getPayInfo();
         String url = "http://pay.vendor.example:25000/payplatform/qmoneyBindAndPay.do";
+        buildOrderParams(params, payInfo, orderNo);
         params.setProductId(productId);
         params.setDeviceCode(deviceCode);
         params.setUserId(userId);
         params.setAtetId(atetId);
         params.setChannelId(channelId);
-        buildOrderParams(params, payInfo, orderNo);
         String postData = JsonUtils.toSignedJson(params, payInfo.getAppkey());
 
         ObjectPostRequest request = new ObjectPostRequest<>(url, postData, QMoneyBindAndPayResp.class,
@@ -309,6 +299,11 @@ public final class BankCardApi {
 
     //<editor-fold desc="Other">
     private static void buildOrderParams(QMoneyOrderReq params, PayInfo payInfo, String orderNo) {
+        params.setProductId(payInfo.getDeviceId());
+        params.setDeviceCode(payInfo.getDeviceCode());
+        params.setUserId(String.valueOf(payInfo.getUserId()));
+        params.setAtetId(payInfo.getAtetId());
+        params.setChannelId(payInfo.getChannelId());
         params.setAppId(payInfo.getAppid());
         params.setOrderNo(orderNo);
         params.setDeviceId(payInfo.getServerId());
