@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.galdevik.api.R;
 import com.galdevik.api.utils.PaymentPrefs;
 
@@ -17,8 +19,9 @@ public class PhoneBankCardTest extends PhoneTestBase {
 
 	@Test
 	public void debitCardIsBoundAndPaid() throws Exception {
-		enterCard("6222020000000000000");
-		assertTrue(texts(activity), texts(activity).contains("[工商银行\n6222020000000000000]"));
+		enterCard("6228480319752640130");
+		assertEquals("6228 4803 1975 2640 130", ((EditText) activity.findViewById(R.id.bankcard_fragment_et_bank_number)).getText().toString());
+		assertTrue(texts(activity), texts(activity).contains("[农业银行\n6228480319752640130]"));
 		assertFalse(activity.findViewById(R.id.bankcard_fragment_lin_credit).isShown());
 
 		requestCode();
@@ -28,12 +31,12 @@ public class PhoneBankCardTest extends PhoneTestBase {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Integer.valueOf(1001), sentResult());
 		assertTrue(activity.isFinishing());
-		assertEquals("***************0000", new PaymentPrefs(activity).getQmoneyBankCard());
+		assertEquals("***************0130", new PaymentPrefs(activity).getQmoneyBankCard());
 	}
 
 	@Test
 	public void creditCardAddsExpiryAndCvv2AndADeclineKeepsTheScreen() throws Exception {
-		enterCard("4111111111111111");
+		enterCard("5187104566223198");
 		assertTrue(texts(activity), texts(activity).contains("[未知银行]"));
 		assertTrue(activity.findViewById(R.id.bankcard_fragment_lin_credit).isShown());
 		type(R.id.bankcard_fragment_et_life, "1228");

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,8 +100,14 @@ public abstract class PhoneTestBase {
 		waitRequests();
 	}
 
+	/** Clears the field and types the text key by key, as a phone's keyboard commits it. */
 	protected void type(int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		EditText field = (EditText) activity.findViewById(id);
+		field.setText("");
+		InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+		for (char key : text.toCharArray()) {
+			keyboard.commitText(String.valueOf(key), 1);
+		}
 	}
 
 	/** Fills in the card holder and asks for the SMS code: the confirm dialog opens. */
