@@ -19,6 +19,7 @@ import com.galdevik.api.entity.PayInfo;
 import com.galdevik.api.pay.core.PayHelper;
 import com.galdevik.api.pay.core.callback.MessageCallback;
 import com.galdevik.api.pay.ui.tv.activity.BindBankCardActivity;
+import com.galdevik.api.pay.ui.tv.fragment.BankCardPayFragment;
 import com.galdevik.api.utils.PaymentPrefs;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -205,6 +206,23 @@ public class TvPayJobsTest extends TvPayTestBase {
         assertEquals(1002, payResult());
     }
 
+    @Test
+    public void aTabClickedWhileAnotherHoldsTheFocusShowsItsPage() {
+        start(payInfo(true, true, 601));
+        int[] focusChanges = {0};
+        for (int id : new int[] {R.id.main_activity_tab_bank_card, R.id.main_activity_tab_phone_pay}) {
+            activity.findViewById(id).setOnFocusChangeListener((tab, hasFocus) -> {
+                assertTrue("the pages swap without end", ++focusChanges[0] < 20);
+                activity.onFocusChange(tab, hasFocus);
+            });
+        }
+        activity.findViewById(R.id.main_activity_tab_phone_pay).requestFocus();
+        idle();
+        activity.findViewById(R.id.main_activity_tab_bank_card).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_pay_detail_fragment) instanceof BankCardPayFragment);
+    }
+
     void openUnicomTab(boolean bound) {
         if (bound) {
             PaymentPrefs prefs = new PaymentPrefs(app);
@@ -225,7 +243,10 @@ public class TvPayJobsTest extends TvPayTestBase {
         idle();
         type("13800138000");
         windowView(R.id.atet_keyboard_btn_key_confirm).performClick();
-        clickForToast(getCode, "验证码已发送，请注意查收短信");
+        getCode.requestFocus();
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> "验证码已发送，请注意查收短信".equals(toast()));
+        assertEquals(R.id.unicom_pay_fragment_et_check_code, activity.getWindow().getCurrentFocus().getId());
         advance(1);
         assertTrue(text(getCode).matches("重新获取 +\\(5\\dS\\)") && !getCode.isEnabled());
         fill(activity, R.id.unicom_pay_fragment_et_check_code, "abc");

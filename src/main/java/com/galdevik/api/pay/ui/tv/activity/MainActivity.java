@@ -223,7 +223,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnFoc
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         int index = (Integer) v.getTag();
-        selectTabSilently(index);
+        if (hasFocus) {
+            selectTabSilently(index);
+        }
     }
 
     @Override

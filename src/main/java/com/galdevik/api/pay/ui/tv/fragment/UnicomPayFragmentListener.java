@@ -17,9 +17,9 @@ final class UnicomPayFragmentListener extends ProgressCallback {
 	 */
 	@Override
 	public final void onStart() {
-		fragment.checkCodeButton.setEnabled(false); 
 		fragment.checkCodeEdit.requestFocus();
 		fragment.checkCodeEdit.setFocusable(true);	 
+		fragment.checkCodeButton.setEnabled(false); 
 		fragment.countDownTimer.start();
 	}
 
