@@ -45,8 +45,8 @@ public final class PayPlatformServer {
     private static final Gson GSON = new Gson();
 
     private static final class Order {
-        String appId, orderNo, deviceId;
-        boolean paid, confirmed;
+        String appId, orderNo;
+        boolean paid;
     }
 
     private static final class Captcha {
@@ -55,7 +55,7 @@ public final class PayPlatformServer {
     }
 
     private static final class Binding {
-        String userId, cardNo, phone;
+        String userId;
     }
 
     private final HttpServer http;
@@ -132,11 +132,9 @@ public final class PayPlatformServer {
     }
 
     /** A bank card bound earlier for this user; returns its short card number. */
-    public synchronized String bindCard(String userId, String cardNo, String phone) {
+    public synchronized String bindCard(String userId) {
         Binding binding = new Binding();
         binding.userId = userId;
-        binding.cardNo = cardNo;
-        binding.phone = phone;
         String shortCardNo = hex(8);
         bindings.put(shortCardNo, binding);
         return shortCardNo;
@@ -322,7 +320,6 @@ public final class PayPlatformServer {
     private JsonObject generateOrderNo(JsonObject req) {
         Order order = new Order();
         order.appId = str(req, "appId");
-        order.deviceId = str(req, "deviceId");
         order.orderNo = System.currentTimeMillis() + digits(6);
         orders.put(order.orderNo, order);
         JsonObject resp = result(0, "成功");
@@ -342,7 +339,6 @@ public final class PayPlatformServer {
         if (!order.paid) {
             return result(3, "订单未支付");
         }
-        order.confirmed = true;
         return result(0, "成功");
     }
 
@@ -469,8 +465,6 @@ public final class PayPlatformServer {
         String shortCardNo = hex(8);
         Binding binding = new Binding();
         binding.userId = str(req, "userId");
-        binding.cardNo = cardNo;
-        binding.phone = captcha.phone;
         bindings.put(shortCardNo, binding);
         JsonObject resp = result(0, "支付成功");
         resp.addProperty("shortCardNo", shortCardNo);

@@ -54,7 +54,7 @@ public class PhoneBankCardTest extends PhoneTestBase {
 		PaymentPrefs prefs = new PaymentPrefs(RuntimeEnvironment.getApplication());
 		prefs.setQmoneyBankUser(7);
 		prefs.setQmoneyBankCard("************1111");
-		prefs.setQmoneyShortCard(server.bindCard("7", "4111111111111111", "13800138000"));
+		prefs.setQmoneyShortCard(server.bindCard("7"));
 		server.setPaid(true);
 		start(payInfo(true, true, true));
 		assertTrue(texts(activity), texts(activity).contains("[已绑定的银行卡：\n************1111][确认支付]"));

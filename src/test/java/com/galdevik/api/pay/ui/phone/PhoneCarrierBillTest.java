@@ -83,7 +83,7 @@ public class PhoneCarrierBillTest extends PhoneTestBase {
 		prefs.setUnicomUser(7);
 		start(payInfo(false, false, true));
 		click(screen(activity), "解除绑定");
-		assertEquals("[解除绑定][确定解除手机绑定吗？][取消][确定]", texts(dialog()));
+		assertEquals("[解除绑定][是否解除手机号绑定？][取消][确定]", texts(dialog()));
 		click(dialog(), "取消");
 		assertTrue(texts(activity).contains("[138****8000][解除绑定][确认支付]"));
 

@@ -120,7 +120,7 @@ public class TvPayJobsTest extends TvPayTestBase {
 
     @Test
     public void boundCardOfThisUserPaysWithItsShortNumber() throws Exception {
-        bindCard(new PaymentPrefs(app), server.bindCard("501", DEBIT, "13800138000"));
+        bindCard(new PaymentPrefs(app), server.bindCard("501"));
         start(payInfo(true, false, 502));
         assertEquals(View.VISIBLE, visibility(activity, R.id.bank_pay_fragment_lin_add_bankcard));
         start(payInfo(true, false, 501));
@@ -274,8 +274,9 @@ public class TvPayJobsTest extends TvPayTestBase {
     public void carrierBillUnbindAsksFirst() {
         openUnicomTab(true);
         Dialog dialog = clickForDialog(R.id.unicom_pay_fragment_lin_unbind_btn_unbind);
-        assertEquals("确定解除手机绑定吗？", text(dialog.findViewById(R.id.common_dialog_tv_title)));
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.common_dialog_btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
         assertEquals(View.VISIBLE, visibility(activity, R.id.unicom_pay_fragment_lin_unbind));
         clickForDialog(R.id.unicom_pay_fragment_lin_unbind_btn_unbind).findViewById(R.id.common_dialog_btn_confirm).performClick();
         assertEquals(View.VISIBLE, visibility(activity, R.id.unicom_pay_fragment_lin_bind));

@@ -26,7 +26,6 @@ public final class CaptureActivityHandler extends Handler {
 	private State state;
 
 	private final int autoFocusId;
-	private final int restartPreviewId;
 	private final int decodeSucceededId;
 	private final int decodeFailedId;
 	private final int decodeId;
@@ -36,7 +35,6 @@ public final class CaptureActivityHandler extends Handler {
 			Vector<BarcodeFormat> decodeFormats, String characterSet) {
 		this.activity = activity;
 		autoFocusId = ResourceUtil.getId(activity, "auto_focus");
-		restartPreviewId = ResourceUtil.getId(activity, "restart_preview");
 		decodeSucceededId = ResourceUtil.getId(activity, "decode_succeeded");
 		decodeFailedId = ResourceUtil.getId(activity, "decode_failed");
 		decodeId = ResourceUtil.getId(activity, "decode");
@@ -56,8 +54,6 @@ public final class CaptureActivityHandler extends Handler {
 			if (state == State.PREVIEW) {
 				CameraManager.get().requestAutoFocus(this, autoFocusId);
 			}
-		} else if (message.what == restartPreviewId) {
-			restartPreviewAndDecode();
 		} else if (message.what == decodeSucceededId) {
 			state = State.SUCCESS;
 			activity.handleDecode((Result) message.obj);
