@@ -1,18 +1,7 @@
 package com.galdevik.api.entity;
 
 /**
- * Reply to CaptchaVerifyReq.
+ * Reply to CaptchaVerifyReq: a code and its description, as CaptchaResp.
  */
-public class CaptchaVerifyResp extends AutoType {
-
-    private int code;
-    private String desc;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
+public class CaptchaVerifyResp extends CaptchaResp {
 }

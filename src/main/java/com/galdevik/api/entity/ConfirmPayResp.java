@@ -1,18 +1,7 @@
 package com.galdevik.api.entity;
 
 /**
- * Reply to ConfirmPayReq.
+ * Reply to ConfirmPayReq: a code and its description, as CaptchaResp.
  */
-public class ConfirmPayResp extends AutoType {
-
-    private int code;
-    private String desc;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
+public class ConfirmPayResp extends CaptchaResp {
 }

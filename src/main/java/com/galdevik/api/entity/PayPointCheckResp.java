@@ -1,18 +1,7 @@
 package com.galdevik.api.entity;
 
 /**
- * Reply to a pay point check.
+ * Reply to a pay point check: a code and its description, as CaptchaResp.
  */
-public class PayPointCheckResp extends AutoType {
-
-    private int code;
-    private String desc;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
+public class PayPointCheckResp extends CaptchaResp {
 }

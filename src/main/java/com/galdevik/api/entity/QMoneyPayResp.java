@@ -1,18 +1,7 @@
 package com.galdevik.api.entity;
 
 /**
- * Reply to a pay request with a bound bank card.
+ * Reply to a pay request with a bound bank card: a code and its description, as CaptchaResp.
  */
-public class QMoneyPayResp extends AutoType {
-
-    private int code;
-    private String desc;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
+public class QMoneyPayResp extends CaptchaResp {
 }
