@@ -4,6 +4,8 @@ import android.net.Uri;
 
 import com.galdevik.api.entity.PayInfo;
 
+import org.json.JSONObject;
+
 public final class PayParamCodec {
 	
 	/**
@@ -86,21 +88,21 @@ public final class PayParamCodec {
 					cs[i] = Uri.decode(cs[i]);
 					key[i] = cs[i].split("=")[0];
 					value[i] = cs[i].substring(key[i].length()+1);
-					json.append("\""+paramNames[offset]+"\":\""+value[i]+"\",");
+					json.append("\""+paramNames[offset]+"\":"+JSONObject.quote(value[i])+",");
 					continue;
 				}
-				if (offset == 16&&cs[i].startsWith(paramKeys[16]+"=")) {
+				if ((offset == 16||offset == 6)&&cs[i].startsWith(paramKeys[offset]+"=")) {
 					cs[i] = Uri.decode(cs[i]);
 					key[i] = cs[i].split("=")[0];
 					value[i] = cs[i].substring(key[i].length()+1);
-					json.append("\""+paramNames[offset]+"\":\""+value[i]+"\",");
+					json.append("\""+paramNames[offset]+"\":"+JSONObject.quote(value[i])+",");
 					continue;
 				}
 				key[i] = cs[i].split("=")[0];
-				value[i] = cs[i].split("=")[1];
+				value[i] = cs[i].substring(key[i].length()+1);
 				// 前18个为字符串
 				if (offset<18) {
-					value[i] = "\""+value[i]+"\"";
+					value[i] = JSONObject.quote(value[i]);
 				}
 				if (offset == 27||offset == 25||offset == 24||offset == 19) {
 					// 下标为27、25、24、19的参数为布尔值
@@ -133,7 +135,7 @@ public final class PayParamCodec {
 	 */
 	public static String encodePayInfo(PayInfo payInfo){
 		StringBuffer sBuffer = new StringBuffer();
-		if (payInfo.getWaresname().contains("=")) {
+		if (payInfo.getWaresname().contains("=")||payInfo.getWaresname().contains(",")) {
 			String value = Uri.encode(payInfo.getWaresname()); 
 			sBuffer.append(paramKeys[0]+"="+value+",");			
 		}else {
@@ -145,7 +147,7 @@ public final class PayParamCodec {
     	sBuffer.append(paramKeys[4]+"="+payInfo.getChannelId()+",");
     	sBuffer.append(paramKeys[5]+"="+payInfo.getCpid()+",");
     	if (payInfo.getCpprivateinfo()!=null) {
-    		sBuffer.append(paramKeys[6]+"="+payInfo.getCpprivateinfo()+",");
+    		sBuffer.append(paramKeys[6]+"="+Uri.encode(payInfo.getCpprivateinfo())+",");
 		}
     	sBuffer.append(paramKeys[7]+"="+payInfo.getDeviceCode()+",");
     	sBuffer.append(paramKeys[8]+"="+payInfo.getDeviceId()+",");

@@ -1,5 +1,6 @@
 package com.galdevik.api.pay.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -39,11 +40,11 @@ final class DeviceIdCallback extends NetCallback {
             case 0:
                 // Code 0 stores the id, channel and type under the keys fillUserDeviceInfo reads,
                 // so the next launch skips this request.
-                activity.context.getSharedPreferences("deviceInfo", 1).edit()
+                activity.context.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).edit()
                         .putString("DEVICE_DEVICE_ID", resp.getDeviceId()).commit();
-                activity.context.getSharedPreferences("deviceInfo", 1).edit()
+                activity.context.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).edit()
                         .putString("DEVICE_CHANNEL_ID", resp.getChannelId()).commit();
-                activity.context.getSharedPreferences("deviceInfo", 1).edit()
+                activity.context.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).edit()
                         .putInt("DEVICE_TYPE", resp.getType()).commit();
 
                 // Without a fetched atet id, or with an empty id or "1", this falls through to

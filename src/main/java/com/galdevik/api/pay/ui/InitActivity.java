@@ -1,5 +1,6 @@
 package com.galdevik.api.pay.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,10 +196,8 @@ public class InitActivity extends BaseActivity {
         int payId = extras.getInt("PayId", 0);
 
         if (!TextUtils.isEmpty(loginParams) && payId > 0) {
-            LoginInfo loginInfo;
-            if (loginParams != null) {
-                loginInfo = (LoginInfo) JsonUtils.fromJson2(loginParams, LoginInfo.class);
-            } else {
+            LoginInfo loginInfo = (LoginInfo) JsonUtils.fromJson2(loginParams, LoginInfo.class);
+            if (loginInfo == null) {
                 loginInfo = new LoginInfo();
                 loginInfo.setOrientation(2);
             }
@@ -305,8 +304,8 @@ public class InitActivity extends BaseActivity {
     private void fillUserDeviceInfo(PayInfo payInfo) {
         String deviceCode = DeviceInfoHelper.getDeviceCode(context, getContentResolver());
         String deviceId = DeviceInfoHelper.getProductId(context, getContentResolver());
-        String channelId = context.getSharedPreferences("deviceInfo", 1).getString("DEVICE_CHANNEL_ID", "0");
-        String serverId = context.getSharedPreferences("deviceInfo", 1).getString("DEVICE_DEVICE_ID", "");
+        String channelId = context.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).getString("DEVICE_CHANNEL_ID", "0");
+        String serverId = context.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).getString("DEVICE_DEVICE_ID", "");
         String atetId = DeviceInfoHelper.getCachedAtetId(context);
         TraceLogger.info("InitActivity", "[fillUserDeviceInfo] deviceCode:" + deviceCode + " deviceId:" + deviceId
                 + " channelId:" + channelId + " serverId:" + serverId + " atetId:" + atetId);

@@ -74,6 +74,8 @@ public class InitFlowTest {
 
     @Test
     public void flowReachesTvPayScreenWithServerMethods() throws Exception {
+        // as on Android 7 and later, which refuse world-readable preferences
+        app.getApplicationInfo().targetSdkVersion = 24;
         server.setPayMethods("1001", "1002");
         Activity init = start("");
         Intent next = waitForActivity();

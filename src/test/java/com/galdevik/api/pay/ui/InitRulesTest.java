@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.galdevik.api.R;
 import com.galdevik.api.app.Configuration;
+import com.galdevik.api.entity.LoginInfo;
 import com.galdevik.api.entity.PayInfo;
 import com.galdevik.api.entity.SupportedPayTypeResp;
 import com.galdevik.api.pay.core.PayHelper;
@@ -109,8 +110,8 @@ public class InitRulesTest {
 
     @Test
     public void payParamCodecRoundTrip() {
-        String json = "{\"waresname\":\"金币=100\",\"appid\":\"3000001\",\"appkey\":\"k1\",\"atetId\":\"atet-1\","
-                + "\"channelId\":\"1\",\"cpid\":\"cp01\",\"deviceCode\":\"dc\",\"deviceId\":\"pid\",\"waresid\":\"9\","
+        String json = "{\"waresname\":\"金币,100\",\"appid\":\"3000001\",\"appkey\":\"k1\",\"atetId\":\"atet-1\","
+                + "\"channelId\":\"1\",\"cpid\":\"\",\"cpprivateinfo\":\"k=v,n=2\",\"deviceCode\":\"dc\",\"deviceId\":\"pid\",\"waresid\":\"9\","
                 + "\"exorderno\":\"EX1\",\"gameName\":\"示例游戏\",\"userName\":\"u1\",\"serverOrderno\":\"SO1\","
                 + "\"serverId\":\"10001\",\"partnerid\":\"0\",\"notifyurl\":\"http://cp.example/n?a=1&b=2\","
                 + "\"packageName\":\"com.cp\",\"orientation\":1,\"login\":true,\"payId\":0,\"payType\":2,\"price\":500,"
@@ -122,5 +123,14 @@ public class InitRulesTest {
         assertFalse(PayParamCodec.startsWithWaresname(encoded));
         PayInfo decoded = JsonUtils.fromJson2(PayParamCodec.toJson(encoded), PayInfo.class);
         assertEquals(JsonUtils.toJson2(info), JsonUtils.toJson2(decoded));
+    }
+
+    @Test
+    public void loginParamsThatAreNoJsonOpenLoginWithTheDefaultOrientation() {
+        Robolectric.buildActivity(InitActivity.class, new Intent(app, InitActivity.class)
+                .putExtra("LoginParams", "orientation=1").putExtra("PayId", 4)).setup();
+        LoginInfo info = (LoginInfo) shadowOf(app).getNextStartedActivity().getSerializableExtra("LoginInfo");
+        assertEquals(2, info.getOrientation());
+        assertEquals(4, info.getPayId());
     }
 }
