@@ -263,7 +263,7 @@ public class InitActivity extends BaseActivity {
             String content = PayParamCodec.substringBetween(result, "content=", "&sign=");
            
             
-            TraceLogger.info("InitActivity"," InitActivity  扫描到的结果 content= "+content+" origin="+PayParamCodec.startsWithWaresname(content));
+            TraceLogger.info("InitActivity"," InitActivity  扫描到的结果 origin="+PayParamCodec.startsWithWaresname(content));
             TraceLogger.info("InitActivity","InitActivity  content [simple  len=]" +content.getBytes().length);
             String sign = PayParamCodec.substringBetween(result, "&sign=", null);
             if(!RsaSignUtil.verify(content,sign,"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC1sHirF6rDR3YxguZOb8LGOOu6COhNYozaN28/T/tjX8uuC8tJkIWIXHXmANAf+DzG3+LSYYeAnpqignAquLrhXNKF4m7PziyzAHBgdKkL7WRNB70206rO2VJtvcFkRi39cY7FZxoo6SNGEwZjMlckjdbsHouD/pEv24JilMRtGQIDAQAB")){
@@ -275,7 +275,7 @@ public class InitActivity extends BaseActivity {
             //内容被压缩过时，需要还原为json
             if(!PayParamCodec.startsWithWaresname(content)){
                 content = PayParamCodec.toJson(content);
-                TraceLogger.info("InitActivity"," InitActivity 有压缩过的  还原之后的结果 content= "+content);
+                TraceLogger.info("InitActivity"," InitActivity 有压缩过的  已还原");
                 TraceLogger.info("InitActivity"," content [oooooooooooo len=]" +content.getBytes().length);
             }
             result = content;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.galdevik.api.pay.ui.phone.activity.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,5 +36,12 @@ public class InitTraceLogTest {
         String log = new String(Files.readAllBytes(new File(dir, "ATET_PAY.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("[InitActivity] \t[initTransferPayParams]"));
         assertTrue(log, log.contains("[setDeviceType] deviceType:1"));
+
+        // a scanned order reaches the init and the phone screens; its params stay out of the log
+        String order = "{\"appid\":\"3000001\",\"appkey\":\"app-secret\"}";
+        Robolectric.buildActivity(InitActivity.class, new Intent().putExtra("result", "content=" + order + "&sign=x")).create();
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("result", order)).create();
+        log = new String(Files.readAllBytes(new File(dir, "ATET_PAY.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("[getScanResult] len:") && !log.contains("app-secret"));
     }
 }

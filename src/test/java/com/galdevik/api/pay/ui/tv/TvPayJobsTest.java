@@ -18,6 +18,7 @@ import com.galdevik.api.entity.PayHolder;
 import com.galdevik.api.entity.PayInfo;
 import com.galdevik.api.pay.core.PayHelper;
 import com.galdevik.api.pay.core.callback.MessageCallback;
+import com.galdevik.api.pay.ui.phone.QRtools.encoding.QrBitmaps;
 import com.galdevik.api.pay.ui.tv.activity.BindBankCardActivity;
 import com.galdevik.api.pay.ui.tv.fragment.BankCardPayFragment;
 import com.galdevik.api.utils.PaymentPrefs;
@@ -183,6 +184,7 @@ public class TvPayJobsTest extends TvPayTestBase {
         String content = new String(new GZIPInputStream(new ByteArrayInputStream(
                 text.getBytes(StandardCharsets.ISO_8859_1))).readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(content, content.startsWith("content=") && content.contains("=" + activity.getPayInfo().getServerOrderno() + ","));
+        assertEquals(301, QrBitmaps.createQrBitmap("x", 301, 21).getWidth());
         server.setPaid(true);
         advance(5);
         assertFalse(activity.isFinishing());

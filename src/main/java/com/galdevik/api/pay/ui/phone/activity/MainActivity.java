@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 		} else {
 			TraceLogger.info(
 					MainActivity.class.getSimpleName(),
-					(new StringBuilder("[getScanResult] str:")).append(result)
+					(new StringBuilder("[getScanResult] len:")).append(result.length())
 							.toString());
 			PayInfo payInfo = JsonUtils.fromJson2(result, PayInfo.class);
 			this.payInfo = payInfo;

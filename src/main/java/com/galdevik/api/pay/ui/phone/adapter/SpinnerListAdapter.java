@@ -56,10 +56,12 @@ public final class SpinnerListAdapter extends BaseAdapter {
 		TextView textview=(TextView)v.findViewById(R.id.spinner_list_item_tv_icon);
 		textview.setText(item.getTitle());
 		
+		TextView numberView=(TextView)v.findViewById(R.id.spinner_list_item_tv_number);
 		if(item.getNumber()!=null&&!item.getNumber().toString().equals(""))
 		{
-			TextView numberView=(TextView)v.findViewById(R.id.spinner_list_item_tv_number);
 			numberView.setText(item.getNumber());
+		} else {
+			numberView.setText("");
 		}
 		 // A null icon, from drawbleId -1, leaves the title with no left drawable.
 		 textview.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);

@@ -42,9 +42,9 @@ final class PhonePayQrTask extends NetCallback {
 			} catch (Exception e) {
 			}
             String origin = JsonUtils.toJson2(cloneInfo);
-            TraceLogger.info("PhonePayFragment", " payinfo 转为 json phonePayFragment origin" + " json= " + origin + " [len]=" + origin.getBytes().length);
+            TraceLogger.info("PhonePayFragment", " payinfo 转为 json phonePayFragment origin" + " [len]=" + origin.getBytes().length);
             String simple = PayParamCodec.encodePayInfo(cloneInfo);
-            TraceLogger.info("PhonePayFragment", "payinfo 直接转为simplify phonePayFragment simple" + " json= " + simple + "[len]" + simple.getBytes().length);
+            TraceLogger.info("PhonePayFragment", "payinfo 直接转为simplify phonePayFragment simple" + "[len]" + simple.getBytes().length);
             // The payload is gzipped only when trimming leaves non-empty text. ISO-8859-1 maps
             // each compressed byte to exactly one char, so the bytes survive as a string.
             if ((payStr = PhonePayFragment.trimPayParams(simple)) != null && payStr.length() > 0) {

@@ -75,7 +75,7 @@ public final class QrBitmaps {
             		for (int j = 0; j < widthAndHeight; j++) {
             			// Pixels strictly inside the margin are copied from the scaled code,
             			// shifted back by margin. All others stay white.
-            			if (j > margin && j < widthAndHeight-margin && i > margin && i < widthAndHeight-margin) {
+            			if (j > margin && j < margin+width && i > margin && i < margin+height) {
             				pixels3[ip + j] = scaled.getPixel(j-margin, i-margin);
 						} else {
 							pixels3[ip + j] = 0xffffffff;
