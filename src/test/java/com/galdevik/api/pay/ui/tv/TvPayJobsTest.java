@@ -266,7 +266,10 @@ public class TvPayJobsTest extends TvPayTestBase {
         clickForToast(activity.findViewById(R.id.unicom_pay_fragment_lin_unbind_btn_confirm_pay), "支付失败：话费余额不足");
         assertFalse(activity.isFinishing());
         server.setPaid(true);
-        click(R.id.unicom_pay_fragment_lin_unbind_btn_confirm_pay);
+        View pay = activity.findViewById(R.id.unicom_pay_fragment_lin_unbind_btn_confirm_pay);
+        pay.requestFocus();
+        shadowOf(activity).setCurrentFocus(pay); // Robolectric's Activity doesn't ask its window
+        key(activity, KeyEvent.KEYCODE_BUTTON_A);
         waitFor(activity::isFinishing);
         assertEquals("支付成功", toast());
         assertEquals(1001, payResult());

@@ -239,12 +239,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnFoc
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
-        // 确认键转为对当前焦点控件的按下事件
+        // 确认键转为对当前焦点控件的按下与抬起事件，即一次点击
         if (KeyCodeUtil.isButtonA(keyCode) || keyCode == KeyEvent.KEYCODE_ENTER) {
             MotionEvent down = MotionEvent.obtain(0, 0, 0, 0, 0, 0);
             View v = getCurrentFocus();
             if (v != null) {
                 v.onTouchEvent(down);
+                v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
                 return true;
             }
         }

@@ -45,7 +45,7 @@ public class DrawableCenterRadioButton extends RadioButton {
 				}
 				linkDrawable.setBounds(0, 0, size, size);
 
-				drawableWidth = linkDrawable.getIntrinsicWidth();
+				drawableWidth = linkDrawable.getBounds().width();
 
 				this.setCompoundDrawables(linkDrawable, null, null, null);
 				float bodyWidth = textWidth + drawableWidth + drawablePadding;

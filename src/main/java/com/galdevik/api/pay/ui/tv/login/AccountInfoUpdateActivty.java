@@ -26,8 +26,8 @@ public class AccountInfoUpdateActivty extends Activity implements OnClickListene
 
 	mEmailEt = (EditText) findViewById(R.id.account_info_update_et_email);
 	mOldPassWordEt = (EditText) findViewById(R.id.account_info_update_et_old_password);
-	mNewPassWordEt = (EditText) findViewById(R.id.account_info_update_et_repass_word);
-	mRePassWordEt = (EditText) findViewById(R.id.account_info_update_et_new_passs_word);
+	mNewPassWordEt = (EditText) findViewById(R.id.account_info_update_et_new_passs_word);
+	mRePassWordEt = (EditText) findViewById(R.id.account_info_update_et_repass_word);
 	mUpdateBtn = (Button) findViewById(R.id.account_info_update_btn_confirm);
 	mUpdateBtn.setOnClickListener(this);
     }
