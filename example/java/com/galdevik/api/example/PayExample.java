@@ -165,7 +165,7 @@ public class PayExample {
 
     private void startInitActivity(String activityName, int payId) {
         // The host's own order; its app key is the one the pay platform knows for this app.
-        PayInfo payInfo = JsonUtils.fromJson2("{\"waresname\":\"金币礼包\",\"appid\":\"" + APP_ID + "\","
+        PayInfo payInfo = JsonUtils.fromJson("{\"waresname\":\"金币礼包\",\"appid\":\"" + APP_ID + "\","
                 + "\"waresid\":\"1\",\"exorderno\":\"EX" + System.currentTimeMillis() + "\",\"price\":500,"
                 + "\"quantity\":1,\"gameName\":\"示例游戏\",\"packageName\":\"com.galdevik.api\","
                 + "\"cpid\":\"cp01\",\"notifyurl\":\"http://cp.example/notify\"}", PayInfo.class);

@@ -6,18 +6,18 @@ import com.google.gson.Gson;
 
 public final class JsonUtils {
 
-    public static <T extends AutoType> String toJson2(T obj) {
+    public static <T extends AutoType> String toJson(T obj) {
         String jsonString = null;
         try {
             Gson gson = new Gson();
-            jsonString = gson.toJson( obj);
+            jsonString = gson.toJson(obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return jsonString;
     }
 
-    public static <T extends AutoType> T fromJson2(String json, Class classOfT) {
+    public static <T extends AutoType> T fromJson(String json, Class classOfT) {
         T obj = null;
         try {
             Gson gson = new Gson();
@@ -36,11 +36,11 @@ public final class JsonUtils {
         try {
             Gson gson = new Gson();
             String data = gson.toJson(obj);
-            String signData = EncryptUtils.encryptWithKey(data, appKey);
-            RespVerifyData signData2 = new RespVerifyData();
-            signData2.setData(data);
-            signData2.setSign(signData);
-            signJsonString = gson.toJson(signData2);
+            String sign = EncryptUtils.encryptWithKey(data, appKey);
+            RespVerifyData signedData = new RespVerifyData();
+            signedData.setData(data);
+            signedData.setSign(sign);
+            signJsonString = gson.toJson(signedData);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -264,7 +264,7 @@ public final class BankCardApi {
         card.setCredit(isCredit);
         card.setCaptcha(captcha);
         card.setToken(token);
-        callback.onErrorDetail(0, null, JsonUtils.toJson2(card));
+        callback.onErrorDetail(0, null, JsonUtils.toJson(card));
     }
 
     /**
@@ -272,7 +272,7 @@ public final class BankCardApi {
      */
     static void bindCardAndPay(PayHolder holder, String productId, String deviceCode, String userId,
             String atetId, String channelId, String orderNo, String detail) {
-        QMoneyBindAndPayReq params = JsonUtils.fromJson2(detail, QMoneyBindAndPayReq.class);
+        QMoneyBindAndPayReq params = JsonUtils.fromJson(detail, QMoneyBindAndPayReq.class);
         if (params == null) {
             notifyPayResult(holder, 1, false);
             return;

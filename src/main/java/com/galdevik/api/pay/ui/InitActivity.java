@@ -153,7 +153,7 @@ public class InitActivity extends BaseActivity {
                 return null;
             }
 
-            PayInfo info = (PayInfo) JsonUtils.fromJson2(content, PayInfo.class);
+            PayInfo info = (PayInfo) JsonUtils.fromJson(content, PayInfo.class);
             if (info == null) {
                 return null;
             }
@@ -196,7 +196,7 @@ public class InitActivity extends BaseActivity {
         int payId = extras.getInt("PayId", 0);
 
         if (!TextUtils.isEmpty(loginParams) && payId > 0) {
-            LoginInfo loginInfo = (LoginInfo) JsonUtils.fromJson2(loginParams, LoginInfo.class);
+            LoginInfo loginInfo = (LoginInfo) JsonUtils.fromJson(loginParams, LoginInfo.class);
             if (loginInfo == null) {
                 loginInfo = new LoginInfo();
                 loginInfo.setOrientation(2);
@@ -286,7 +286,7 @@ public class InitActivity extends BaseActivity {
             return null;
         }
         
-        PayInfo payInfo = (PayInfo) JsonUtils.fromJson2(result, PayInfo.class);
+        PayInfo payInfo = (PayInfo) JsonUtils.fromJson(result, PayInfo.class);
 
         if(payInfo != null){
         	// Scanned payments always get pay id 0 and orientation 1, whatever the JSON holds.
@@ -371,7 +371,7 @@ public class InitActivity extends BaseActivity {
         // The channel id is always sent as "0", not the cached value.
         req.setChannelId("0");
 
-        String postData = JsonUtils.toJson2(req);
+        String postData = JsonUtils.toJson(req);
         TraceLogger.info("InitActivity","[getDeviceId] postData:" + postData);
         com.galdevik.api.utils.netroid.request.ObjectPostRequest<GetDeviceIdResp> request = new com.galdevik.api.utils.netroid.request.ObjectPostRequest<GetDeviceIdResp>(
                 "http://interface.vendor.example:25001/interface/deviceid.do",
@@ -389,7 +389,7 @@ public class InitActivity extends BaseActivity {
     	SupportedPayTypeReq req = new SupportedPayTypeReq();
         req.setDeviceId(payInfo.getServerId());
 
-        String postData = JsonUtils.toJson2(req);
+        String postData = JsonUtils.toJson(req);
 
         com.galdevik.api.utils.netroid.request.ObjectPostRequest<SupportedPayTypeResp> request = new com.galdevik.api.utils.netroid.request.ObjectPostRequest<SupportedPayTypeResp>(
                 "http://pay.vendor.example:25000/payplatform/paymethod.do",

@@ -203,7 +203,7 @@ public class InitFlowTest {
     }
 
     private Activity start(String extraJson) {
-        PayInfo info = JsonUtils.fromJson2("{\"waresname\":\"金币礼包\",\"appid\":\"" + APP_ID
+        PayInfo info = JsonUtils.fromJson("{\"waresname\":\"金币礼包\",\"appid\":\"" + APP_ID
                 + "\",\"waresid\":\"1\",\"exorderno\":\"EX1\",\"price\":500,\"quantity\":1" + extraJson + "}", PayInfo.class);
         info.setAppkey(EncryptUtils.mencrypt("init-app-key"));
         info.setPayId(7);

@@ -46,7 +46,7 @@ public class InitRulesTest {
     private InitActivity activity(int price, int quantity, boolean unicom) {
         InitActivity activity = Robolectric.buildActivity(InitActivity.class).get();
         activity.context = activity;
-        activity.payInfo = JsonUtils.fromJson2("{\"appid\":\"1\",\"payId\":3,\"price\":" + price
+        activity.payInfo = JsonUtils.fromJson("{\"appid\":\"1\",\"payId\":3,\"price\":" + price
                 + ",\"quantity\":" + quantity + ",\"isUnicom\":" + unicom + "}", PayInfo.class);
         return activity;
     }
@@ -117,12 +117,12 @@ public class InitRulesTest {
                 + "\"packageName\":\"com.cp\",\"orientation\":1,\"login\":true,\"payId\":0,\"payType\":2,\"price\":500,"
                 + "\"quantity\":2,\"isUnicom\":false,\"isBankcard\":true,\"userId\":42,\"isAlipay\":true,\"deviceType\":1,"
                 + "\"amountType\":0}";
-        PayInfo info = JsonUtils.fromJson2(json, PayInfo.class);
+        PayInfo info = JsonUtils.fromJson(json, PayInfo.class);
         String encoded = PayParamCodec.encodePayInfo(info);
         assertTrue(PayParamCodec.startsWithWaresname(json));
         assertFalse(PayParamCodec.startsWithWaresname(encoded));
-        PayInfo decoded = JsonUtils.fromJson2(PayParamCodec.toJson(encoded), PayInfo.class);
-        assertEquals(JsonUtils.toJson2(info), JsonUtils.toJson2(decoded));
+        PayInfo decoded = JsonUtils.fromJson(PayParamCodec.toJson(encoded), PayInfo.class);
+        assertEquals(JsonUtils.toJson(info), JsonUtils.toJson(decoded));
     }
 
     @Test

@@ -78,7 +78,7 @@ public abstract class PhoneTestBase {
 	}
 
 	public static PayInfo payInfo(boolean bank, boolean alipay, boolean unicom) {
-		return JsonUtils.fromJson2(payInfoJson(bank, alipay, unicom), PayInfo.class);
+		return JsonUtils.fromJson(payInfoJson(bank, alipay, unicom), PayInfo.class);
 	}
 
 	public MainActivity start(Intent intent) {

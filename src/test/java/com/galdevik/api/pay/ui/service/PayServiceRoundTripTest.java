@@ -86,7 +86,7 @@ public class PayServiceRoundTripTest {
 			ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 			String exorderno = "EX" + System.nanoTime();
 			PayServiceHost.Call call = host.new Call(false, remote, "content={}&sign=unsigned", data -> {
-				PayInfo payInfo = JsonUtils.fromJson2("{\"waresname\":\"金币礼包\",\"appid\":\"" + APP_ID
+				PayInfo payInfo = JsonUtils.fromJson("{\"waresname\":\"金币礼包\",\"appid\":\"" + APP_ID
 						+ "\",\"waresid\":\"1\",\"exorderno\":\"" + exorderno + "\",\"price\":500,\"quantity\":1,"
 						+ "\"cpid\":\"cp01\",\"notifyurl\":\"http://cp.example/notify\"}", PayInfo.class);
 				payInfo.setAppkey(EncryptUtils.mencrypt(APP_KEY));

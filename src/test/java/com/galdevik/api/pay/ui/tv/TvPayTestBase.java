@@ -70,7 +70,7 @@ public abstract class TvPayTestBase {
 
     /** The PayInfo the init flow hands over: device, channel and ATET ids filled in. */
     static PayInfo payInfo(boolean bankcard, boolean unicom, int userId) {
-        PayInfo info = JsonUtils.fromJson2("{\"appid\":\"" + APP_ID + "\",\"waresname\":\"金币礼包\",\"waresid\":\"1\","
+        PayInfo info = JsonUtils.fromJson("{\"appid\":\"" + APP_ID + "\",\"waresname\":\"金币礼包\",\"waresid\":\"1\","
                 + "\"exorderno\":\"EX" + System.nanoTime() + "\",\"cpid\":\"cp01\",\"price\":500,\"quantity\":1,"
                 + "\"packageName\":\"com.galdevik.api\",\"payId\":7,\"serverId\":\"10001\",\"atetId\":\"20001\","
                 + "\"channelId\":\"1\",\"deviceCode\":\"dc01\",\"deviceId\":\"pd01\"}", PayInfo.class);

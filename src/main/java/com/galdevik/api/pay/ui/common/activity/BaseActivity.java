@@ -59,7 +59,7 @@ public class BaseActivity extends FragmentActivity {
                 payResult.setExorderno(payInfo.getExorderno());
                 intent.putExtra("PayId", payInfo.getPayId());
             }
-            String object2string = JsonUtils.toJson2(payResult);
+            String object2string = JsonUtils.toJson(payResult);
             // The signature covers exactly the JSON text placed after "content=". A null or empty
             // JSON is sent as it is, unsigned.
             if (!TextUtils.isEmpty(object2string)) {

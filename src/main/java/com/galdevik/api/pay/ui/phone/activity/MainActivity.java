@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 					MainActivity.class.getSimpleName(),
 					(new StringBuilder("[getScanResult] len:")).append(result.length())
 							.toString());
-			PayInfo payInfo = JsonUtils.fromJson2(result, PayInfo.class);
+			PayInfo payInfo = JsonUtils.fromJson(result, PayInfo.class);
 			this.payInfo = payInfo;
 		}
 		super.onCreate(savedInstanceState);

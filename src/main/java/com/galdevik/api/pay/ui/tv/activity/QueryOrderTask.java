@@ -25,7 +25,7 @@ final class QueryOrderTask implements Runnable {
         String orderId = activity.payInfo.getServerOrderno();
         final QueryOrderReq queryOrderReq = new QueryOrderReq();
         queryOrderReq.setOrderNo(orderId);
-        String postData = JsonUtils.toJson2(queryOrderReq);
+        String postData = JsonUtils.toJson(queryOrderReq);
         TraceLogger.info("MainActivity", "[queryOrder] postData:" + postData);
         com.galdevik.api.utils.netroid.request.ObjectPostRequest<QueryOrderResp> jsonRequest = new com.galdevik.api.utils.netroid.request.ObjectPostRequest<QueryOrderResp>(
                 url, postData, QueryOrderResp.class, new QueryOrderCallback(

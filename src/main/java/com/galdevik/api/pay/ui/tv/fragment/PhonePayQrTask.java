@@ -41,7 +41,7 @@ final class PhonePayQrTask extends NetCallback {
 				cloneInfo = (PayInfo) fragment.payInfo.clone();
 			} catch (Exception e) {
 			}
-            String origin = JsonUtils.toJson2(cloneInfo);
+            String origin = JsonUtils.toJson(cloneInfo);
             TraceLogger.info("PhonePayFragment", " payinfo 转为 json phonePayFragment origin" + " [len]=" + origin.getBytes().length);
             String simple = PayParamCodec.encodePayInfo(cloneInfo);
             TraceLogger.info("PhonePayFragment", "payinfo 直接转为simplify phonePayFragment simple" + "[len]" + simple.getBytes().length);

@@ -317,7 +317,7 @@ public class AccountLoginActivity extends Activity implements LoginCallback {
 		payResult.setRetcode(resultCode);
 		payResult.setUsername(username);
 		payResult.setUid(uid);
-		String resultInfo = JsonUtils.toJson2(payResult);
+		String resultInfo = JsonUtils.toJson(payResult);
 		TraceLogger.info("notifyPayEnd", "[notifyLoginEnd] resultInfo:"
 				+ resultInfo);
 

@@ -97,7 +97,7 @@ public class CaptureScanTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(ORDER_JSON, started.getStringExtra("result"));
-		PayInfo order = JsonUtils.fromJson2(started.getStringExtra("result"), PayInfo.class);
+		PayInfo order = JsonUtils.fromJson(started.getStringExtra("result"), PayInfo.class);
 		assertEquals("SCAN-20240001", order.getExorderno());
 		assertTrue(activity.isFinishing());
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);

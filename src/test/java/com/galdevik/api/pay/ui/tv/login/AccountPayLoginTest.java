@@ -48,7 +48,7 @@ public class AccountPayLoginTest {
 	}
 
 	private static InitActivity startPay() {
-		PayInfo payInfo = JsonUtils.fromJson2("{\"waresname\":\"金币礼包\",\"appid\":\"3000001\",\"waresid\":\"1\","
+		PayInfo payInfo = JsonUtils.fromJson("{\"waresname\":\"金币礼包\",\"appid\":\"3000001\",\"waresid\":\"1\","
 				+ "\"exorderno\":\"EX1\",\"price\":500,\"quantity\":1,\"login\":true}", PayInfo.class);
 		payInfo.setAppkey(EncryptUtils.mencrypt("app-key"));
 		payInfo.setPayId(7);
