@@ -75,94 +75,93 @@ public final class PayKeyboard implements View.OnClickListener, View.OnKeyListen
 
 			// Inflation and wiring happen only while no window exists; later calls reuse it.
 			if (this.popupWindow == null) {
-				LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
-				View localView = localLayoutInflater.inflate(R.layout.atet_pay_keyboard, null);
-				localView.setFocusable(true);
+				View keyboardView = LayoutInflater.from(this.context).inflate(R.layout.atet_pay_keyboard, null);
+				keyboardView.setFocusable(true);
 
-				this.titleView = ((TextView) localView.findViewById(R.id.atet_keyboard_title));
+				this.titleView = ((TextView) keyboardView.findViewById(R.id.atet_keyboard_title));
 				this.titleView.setOnKeyListener(this);
-				localView.setOnKeyListener(this);
+				keyboardView.setOnKeyListener(this);
 
-				Button localButton0 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key01);
-				Button localButton1 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key02);
-				Button localButton2 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key03);
-				Button localButton3 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key04);
-				Button localButton4 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key05);
-				Button localButton5 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key06);
-				Button localButton6 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key07);
-				Button localButton7 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key08);
-				Button localButton8 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key09);
-				Button localButton9 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key00);
-				Button localButton10 = (Button) localView.findViewById(R.id.atet_keyboard_btn_keyx);
-				Button localButton11 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key_clear);
-				Button localButton12 = (Button) localView.findViewById(R.id.atet_keyboard_btn_key_confirm);
-				Button localButton13 = (Button) localView.findViewById(R.id.atet_keyboard_btn_keydel);
+				Button key1 = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key01);
+				Button key2 = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key02);
+				Button key3 = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key03);
+				Button key4 = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key04);
+				Button key5 = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key05);
+				Button key6 = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key06);
+				Button key7 = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key07);
+				Button key8 = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key08);
+				Button key9 = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key09);
+				Button key0 = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key00);
+				Button keyX = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_keyx);
+				Button clearKey = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key_clear);
+				Button confirmKey = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_key_confirm);
+				Button deleteKey = (Button) keyboardView.findViewById(R.id.atet_keyboard_btn_keydel);
 
 				// All fourteen keys share this object, so onClick, onKey and onTouch tell them
 				// apart by view id.
-				localButton0.setOnClickListener(this);
-				localButton1.setOnClickListener(this);
-				localButton2.setOnClickListener(this);
-				localButton3.setOnClickListener(this);
-				localButton4.setOnClickListener(this);
-				localButton5.setOnClickListener(this);
-				localButton6.setOnClickListener(this);
-				localButton7.setOnClickListener(this);
-				localButton8.setOnClickListener(this);
-				localButton9.setOnClickListener(this);
-				localButton10.setOnClickListener(this);
-				localButton13.setOnClickListener(this);
-				localButton11.setOnClickListener(this);
-				localButton12.setOnClickListener(this);
+				key1.setOnClickListener(this);
+				key2.setOnClickListener(this);
+				key3.setOnClickListener(this);
+				key4.setOnClickListener(this);
+				key5.setOnClickListener(this);
+				key6.setOnClickListener(this);
+				key7.setOnClickListener(this);
+				key8.setOnClickListener(this);
+				key9.setOnClickListener(this);
+				key0.setOnClickListener(this);
+				keyX.setOnClickListener(this);
+				deleteKey.setOnClickListener(this);
+				clearKey.setOnClickListener(this);
+				confirmKey.setOnClickListener(this);
 
-				localButton0.setOnKeyListener(this);
-				localButton1.setOnKeyListener(this);
-				localButton2.setOnKeyListener(this);
-				localButton3.setOnKeyListener(this);
-				localButton4.setOnKeyListener(this);
-				localButton5.setOnKeyListener(this);
-				localButton6.setOnKeyListener(this);
-				localButton7.setOnKeyListener(this);
-				localButton8.setOnKeyListener(this);
-				localButton9.setOnKeyListener(this);
-				localButton10.setOnKeyListener(this);
-				localButton13.setOnKeyListener(this);
-				localButton11.setOnKeyListener(this);
-				localButton12.setOnKeyListener(this);
+				key1.setOnKeyListener(this);
+				key2.setOnKeyListener(this);
+				key3.setOnKeyListener(this);
+				key4.setOnKeyListener(this);
+				key5.setOnKeyListener(this);
+				key6.setOnKeyListener(this);
+				key7.setOnKeyListener(this);
+				key8.setOnKeyListener(this);
+				key9.setOnKeyListener(this);
+				key0.setOnKeyListener(this);
+				keyX.setOnKeyListener(this);
+				deleteKey.setOnKeyListener(this);
+				clearKey.setOnKeyListener(this);
+				confirmKey.setOnKeyListener(this);
 
-				localButton0.setOnTouchListener(this);
-				localButton1.setOnTouchListener(this);
-				localButton2.setOnTouchListener(this);
-				localButton3.setOnTouchListener(this);
-				localButton4.setOnTouchListener(this);
-				localButton5.setOnTouchListener(this);
-				localButton6.setOnTouchListener(this);
-				localButton7.setOnTouchListener(this);
-				localButton8.setOnTouchListener(this);
-				localButton9.setOnTouchListener(this);
-				localButton10.setOnTouchListener(this);
-				localButton13.setOnTouchListener(this);
-				localButton11.setOnTouchListener(this);
-				localButton12.setOnTouchListener(this);
+				key1.setOnTouchListener(this);
+				key2.setOnTouchListener(this);
+				key3.setOnTouchListener(this);
+				key4.setOnTouchListener(this);
+				key5.setOnTouchListener(this);
+				key6.setOnTouchListener(this);
+				key7.setOnTouchListener(this);
+				key8.setOnTouchListener(this);
+				key9.setOnTouchListener(this);
+				key0.setOnTouchListener(this);
+				keyX.setOnTouchListener(this);
+				deleteKey.setOnTouchListener(this);
+				clearKey.setOnTouchListener(this);
+				confirmKey.setOnTouchListener(this);
 
 				// Keys must be focusable in touch mode for requestFocusFromTouch to highlight
 				// them.
-				localButton0.setFocusableInTouchMode(true);
-				localButton1.setFocusableInTouchMode(true);
-				localButton2.setFocusableInTouchMode(true);
-				localButton3.setFocusableInTouchMode(true);
-				localButton4.setFocusableInTouchMode(true);
-				localButton5.setFocusableInTouchMode(true);
-				localButton6.setFocusableInTouchMode(true);
-				localButton7.setFocusableInTouchMode(true);
-				localButton8.setFocusableInTouchMode(true);
-				localButton9.setFocusableInTouchMode(true);
-				localButton10.setFocusableInTouchMode(true);
-				localButton13.setFocusableInTouchMode(true);
-				localButton11.setFocusableInTouchMode(true);
-				localButton12.setFocusableInTouchMode(true);
+				key1.setFocusableInTouchMode(true);
+				key2.setFocusableInTouchMode(true);
+				key3.setFocusableInTouchMode(true);
+				key4.setFocusableInTouchMode(true);
+				key5.setFocusableInTouchMode(true);
+				key6.setFocusableInTouchMode(true);
+				key7.setFocusableInTouchMode(true);
+				key8.setFocusableInTouchMode(true);
+				key9.setFocusableInTouchMode(true);
+				key0.setFocusableInTouchMode(true);
+				keyX.setFocusableInTouchMode(true);
+				deleteKey.setFocusableInTouchMode(true);
+				clearKey.setFocusableInTouchMode(true);
+				confirmKey.setFocusableInTouchMode(true);
 
-				this.popupWindow = new PopupWindow(localView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				this.popupWindow = new PopupWindow(keyboardView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
 
 			// A failure here is only logged; the popup is still shown.
@@ -213,8 +212,7 @@ public final class PayKeyboard implements View.OnClickListener, View.OnKeyListen
 			this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			this.popupWindow.setFocusable(true);
 
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = this.context.getApplicationContext().getResources().getDisplayMetrics();
+			DisplayMetrics dm = this.context.getApplicationContext().getResources().getDisplayMetrics();
 
 			// y is the full screen height, e.g. 1080 on a 1080-pixel-high display, pushing the
 			// popup to the bottom.
@@ -226,10 +224,10 @@ public final class PayKeyboard implements View.OnClickListener, View.OnKeyListen
 			this.popupWindow.setAnimationStyle(R.style.atet_keyboard_animation);
 			this.popupWindow.showAtLocation(this.editText, Gravity.NO_GRAVITY, 0, this.offsetY);
 
-			View localView = this.popupWindow.getContentView();
-			if (localView == null)
+			View contentView = this.popupWindow.getContentView();
+			if (contentView == null)
 				return;
-			View firstKey = localView.findViewById(R.id.atet_keyboard_btn_key01);
+			View firstKey = contentView.findViewById(R.id.atet_keyboard_btn_key01);
 			if (firstKey == null)
 				return;
 			// The "1" key takes focus so D-pad navigation starts inside the keyboard.
@@ -240,7 +238,7 @@ public final class PayKeyboard implements View.OnClickListener, View.OnKeyListen
 			// dismiss throws, so the next call rebuilds it.
 			try {
 				this.popupWindow.dismiss();
-			} catch (Exception localException) {
+			} catch (Exception dismissFailure) {
 				return;
 			} finally {
 				this.popupWindow = null;
@@ -249,52 +247,52 @@ public final class PayKeyboard implements View.OnClickListener, View.OnKeyListen
 		}
 	}
 
-	public final void onClick(View paramView) {
-		int i = paramView.getId();
+	public final void onClick(View view) {
+		int id = view.getId();
 		// Digits and "X" are inserted at the cursor, not appended.
-		int j = this.editText.getSelectionStart();
-		Editable localEditable = this.editText.getText();
-		if (i == R.id.atet_keyboard_btn_key00) {
-			localEditable.insert(j, "0");
-		} else if (i == R.id.atet_keyboard_btn_key01) {
-			localEditable.insert(j, "1");
-		} else if (i == R.id.atet_keyboard_btn_key02) {
-			localEditable.insert(j, "2");
-		} else if (i == R.id.atet_keyboard_btn_key03) {
-			localEditable.insert(j, "3");
-		} else if (i == R.id.atet_keyboard_btn_key04) {
-			localEditable.insert(j, "4");
-		} else if (i == R.id.atet_keyboard_btn_key05) {
-			localEditable.insert(j, "5");
-		} else if (i == R.id.atet_keyboard_btn_key06) {
-			localEditable.insert(j, "6");
-		} else if (i == R.id.atet_keyboard_btn_key07) {
-			localEditable.insert(j, "7");
-		} else if (i == R.id.atet_keyboard_btn_key08) {
-			localEditable.insert(j, "8");
-		} else if (i == R.id.atet_keyboard_btn_key09) {
-			localEditable.insert(j, "9");
-		} else if (i == R.id.atet_keyboard_btn_keyx) {
-			localEditable.insert(j, "X");
-		} else if (i == R.id.atet_keyboard_btn_key_clear) {
+		int cursor = this.editText.getSelectionStart();
+		Editable text = this.editText.getText();
+		if (id == R.id.atet_keyboard_btn_key00) {
+			text.insert(cursor, "0");
+		} else if (id == R.id.atet_keyboard_btn_key01) {
+			text.insert(cursor, "1");
+		} else if (id == R.id.atet_keyboard_btn_key02) {
+			text.insert(cursor, "2");
+		} else if (id == R.id.atet_keyboard_btn_key03) {
+			text.insert(cursor, "3");
+		} else if (id == R.id.atet_keyboard_btn_key04) {
+			text.insert(cursor, "4");
+		} else if (id == R.id.atet_keyboard_btn_key05) {
+			text.insert(cursor, "5");
+		} else if (id == R.id.atet_keyboard_btn_key06) {
+			text.insert(cursor, "6");
+		} else if (id == R.id.atet_keyboard_btn_key07) {
+			text.insert(cursor, "7");
+		} else if (id == R.id.atet_keyboard_btn_key08) {
+			text.insert(cursor, "8");
+		} else if (id == R.id.atet_keyboard_btn_key09) {
+			text.insert(cursor, "9");
+		} else if (id == R.id.atet_keyboard_btn_keyx) {
+			text.insert(cursor, "X");
+		} else if (id == R.id.atet_keyboard_btn_key_clear) {
 			this.editText.setText("");
-		} else if (i == R.id.atet_keyboard_btn_key_confirm) {
+		} else if (id == R.id.atet_keyboard_btn_key_confirm) {
 			dismissKeyboard();
-		} else if (i == R.id.atet_keyboard_btn_keydel) {
+		} else if (id == R.id.atet_keyboard_btn_keydel) {
 			// With the cursor at the start, delete does nothing and the title is not refreshed.
-			if (j - 1 < 0)
+			if (cursor - 1 < 0)
 				return;
-			localEditable.delete(j - 1, j);
+			text.delete(cursor - 1, cursor);
 		}
 
 		// The title is refreshed after every key so it always shows the field's text.
 		this.titleView.setText(this.editText.getText());
-		if ((paramView instanceof Button))
-			paramView.requestFocusFromTouch();
+		if ((view instanceof Button))
+			view.requestFocusFromTouch();
 	}
 
-	public final void onFocusChange(View paramView, boolean hasFocus) {
-		((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(paramView
+	public final void onFocusChange(View view, boolean hasFocus) {
+		((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view
 				.getWindowToken(), 0);
 		if (hasFocus) {
 			showKeyboard();
@@ -303,7 +301,7 @@ public final class PayKeyboard implements View.OnClickListener, View.OnKeyListen
 		dismissKeyboard();
 	}
 
-	public final boolean onKey(View paramView, int keyCode, KeyEvent event) {
+	public final boolean onKey(View view, int keyCode, KeyEvent event) {
 		// Only ACTION_DOWN is acted on, so each press sends one Back or one click, not two.
 		if ((event.getAction() == KeyEvent.ACTION_DOWN) && (KeyCodeUtil.isButtonB(keyCode))) {
 			KeyInjector.sendKeyPress(KeyEvent.KEYCODE_BACK);
@@ -311,19 +309,19 @@ public final class PayKeyboard implements View.OnClickListener, View.OnKeyListen
 		}
 
 		if ((event.getAction() == KeyEvent.ACTION_DOWN) && (KeyCodeUtil.isButtonA(keyCode))) {
-			paramView.performClick();
+			view.performClick();
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean onTouch(View paramView, MotionEvent event) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		// Touch focuses and clicks on down; returning true consumes every touch event, so the
 		// button's own click handling never runs.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			paramView.requestFocus();
-			paramView.setFocusable(true);
-			paramView.performClick();
+			view.requestFocus();
+			view.setFocusable(true);
+			view.performClick();
 		}
 		return true;
 	}
