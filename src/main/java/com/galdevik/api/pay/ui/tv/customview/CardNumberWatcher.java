@@ -20,7 +20,7 @@ final class CardNumberWatcher implements TextWatcher {
 	private int state;
 	final DivisionEditText editText;
 
-	private CardNumberWatcher(DivisionEditText divisionEditText) {
+	CardNumberWatcher(DivisionEditText divisionEditText) {
 		this.editText = divisionEditText;
 		this.editable = null;
 		this.buffer = new StringBuffer();
@@ -29,10 +29,6 @@ final class CardNumberWatcher implements TextWatcher {
 		this.previousLength = 0;
 		this.changeStart = 0;
 		this.newLength = 0;
-	}
-
-	CardNumberWatcher(DivisionEditText divisionEditText, byte unused) {
-		this(divisionEditText);
 	}
 
 	public final void beforeTextChanged(CharSequence cs, int start,

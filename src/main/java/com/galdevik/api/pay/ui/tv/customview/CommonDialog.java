@@ -27,33 +27,33 @@ public final class CommonDialog implements View.OnClickListener, View.OnTouchLis
 	AlertDialog dialog;
 	private DialogInterface.OnKeyListener keyListener = new DialogKeyListener(this);
 
-	public CommonDialog(Context paramContext) {
-		this.context = paramContext;
+	public CommonDialog(Context context) {
+		this.context = context;
 	}
 
-	public final void setConfirmListener(ConfirmListener paramConfirmListener) {
-		this.confirmListener = paramConfirmListener;
+	public final void setConfirmListener(ConfirmListener confirmListener) {
+		this.confirmListener = confirmListener;
 	}
 
-	public final void setCancelListener(CancelListener paramCancelListener) {
-		this.cancelListener = paramCancelListener;
+	public final void setCancelListener(CancelListener cancelListener) {
+		this.cancelListener = cancelListener;
 	}
 
 	/**
 	 * Each call builds the dialog once, shows it and re-inflates the layout, rebinding buttons and
 	 * title.
 	 */
-	public final void setTitle(String paramString) {
+	public final void setTitle(String title) {
 		if (this.dialog == null) {
 			this.dialog = new AlertDialog.Builder(this.context).create();
 		}
 		this.dialog.show();
-		Window localWindow = this.dialog.getWindow();
+		Window window = this.dialog.getWindow();
 		// Content is set after show(), since showing installs the AlertDialog's own layout.
-		localWindow.setContentView(R.layout.common_dialog);
-		this.cancelButton = ((Button) localWindow.findViewById(R.id.common_dialog_btn_cancel));
-		this.confirmButton = ((Button) localWindow.findViewById(R.id.common_dialog_btn_confirm));
-		this.titleView = ((TextView) localWindow.findViewById(R.id.common_dialog_tv_title));
+		window.setContentView(R.layout.common_dialog);
+		this.cancelButton = ((Button) window.findViewById(R.id.common_dialog_btn_cancel));
+		this.confirmButton = ((Button) window.findViewById(R.id.common_dialog_btn_confirm));
+		this.titleView = ((TextView) window.findViewById(R.id.common_dialog_tv_title));
 		// Nine ems fixes the title width regardless of text length.
 		this.titleView.setEms(9);
 		this.cancelButton.setOnClickListener(this);
@@ -67,33 +67,33 @@ public final class CommonDialog implements View.OnClickListener, View.OnTouchLis
 		// Focus starts on cancel, so an immediate A press cancels.
 		this.cancelButton.requestFocus();
 		this.cancelButton.setFocusable(true);
-		WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+		WindowManager.LayoutParams layoutParams = window.getAttributes();
 		// Dim the content behind the dialog
-		localWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// Dialog is slightly translucent and the background dimmed almost fully.
-		localLayoutParams.alpha = 0.96F;
-		localLayoutParams.dimAmount = 0.96F;
-		localWindow.setAttributes(localLayoutParams);
+		layoutParams.alpha = 0.96F;
+		layoutParams.dimAmount = 0.96F;
+		window.setAttributes(layoutParams);
 		// A missing title view is only logged.
 		if (this.titleView != null) {
 			this.titleView.setText("");
-			this.titleView.setText(paramString);
+			this.titleView.setText(title);
 			return;
 		}
-		Log.e("PayDebug", "setDialogTitle==" + paramString);
+		Log.e("PayDebug", "setDialogTitle==" + title);
 	}
 
-	public final void onClick(View paramView) {
-		int i = paramView.getId();
+	public final void onClick(View view) {
+		int id = view.getId();
 		// Listeners are optional and run before the dialog is dismissed.
-		if (i == R.id.common_dialog_btn_confirm) {
+		if (id == R.id.common_dialog_btn_confirm) {
 			if (this.confirmListener != null)
 				this.confirmListener.onConfirm();
 			this.dialog.dismiss();
 			return;
 		}
 
-		if (i == R.id.common_dialog_btn_cancel) {
+		if (id == R.id.common_dialog_btn_cancel) {
 			if (this.cancelListener != null)
 				this.cancelListener.onCancel();
 			this.dialog.dismiss();
@@ -101,12 +101,12 @@ public final class CommonDialog implements View.OnClickListener, View.OnTouchLis
 		}
 	}
 
-	public final boolean onTouch(View paramView, MotionEvent event) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		// Touching an unfocused button clicks it on ACTION_UP; a focused one keeps normal click
 		// handling.
-		if (!paramView.hasFocus()) {
+		if (!view.hasFocus()) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				paramView.performClick();
+				view.performClick();
 				return true;
 			}
 		}

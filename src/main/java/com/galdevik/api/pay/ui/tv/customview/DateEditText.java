@@ -24,7 +24,7 @@ public class DateEditText extends EditText {
 	}
 
 	private void initListeners() {
-		this.addTextChangedListener(new DateTextWatcher(this, (byte) 0));
-		this.setOnFocusChangeListener(new DateFocusListener(this, (byte) 0));
+		this.addTextChangedListener(new DateTextWatcher(this));
+		this.setOnFocusChangeListener(new DateFocusListener(this));
 	}
 }

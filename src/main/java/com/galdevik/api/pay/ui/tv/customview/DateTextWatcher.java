@@ -18,14 +18,9 @@ final class DateTextWatcher
   boolean slashInserted;
   final DateEditText editText;
 
-  private DateTextWatcher(DateEditText editText)
+  DateTextWatcher(DateEditText editText)
   {
     this.editText = editText;
-  }
-
-  DateTextWatcher(DateEditText editText, byte unused)
-  {
-    this(editText);
   }
 
   public final void afterTextChanged(Editable editable)

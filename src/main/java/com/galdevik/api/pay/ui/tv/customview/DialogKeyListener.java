@@ -16,35 +16,34 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener
     this.commonDialog = commonDialog;
   }
 
-  public final boolean onKey(DialogInterface dialog, int key_code, KeyEvent key_event)
+  public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
   {
     // Without a focused view no key is handled.
-    View localView = ((Dialog)dialog).getCurrentFocus();
-    if (localView == null)
+    Dialog dialog = (Dialog) dialogInterface;
+    View focused = dialog.getCurrentFocus();
+    if (focused == null)
       return false;
     // Button A clicks the focused view without checking the action.
-    if (KeyCodeUtil.isButtonA(key_code)){
-    	localView.performClick();
+    if (KeyCodeUtil.isButtonA(keyCode)){
+    	focused.performClick();
         return true;
     }
     
-    if (key_event.getAction() == KeyEvent.ACTION_DOWN){
+    if (event.getAction() == KeyEvent.ACTION_DOWN){
     	// Button B dismisses a showing dialog on key down and consumes the key.
-    	if (KeyCodeUtil.isButtonB(key_code)){
-    		Dialog localDialog = (Dialog)dialog;
-            if ((this.commonDialog.dialog != null) && (localDialog != null) && (localDialog.isShowing())){
-            	((Dialog)dialog).dismiss();
+    	if (KeyCodeUtil.isButtonB(keyCode)){
+            if ((this.commonDialog.dialog != null) && (dialog != null) && (dialog.isShowing())){
+            	dialog.dismiss();
                 return true;
             }
             return false;
     	}
     }
     
-    if (key_event.getAction() == KeyEvent.ACTION_UP){
-    	if(KeyCodeUtil.isBackKey(key_code)){
-    		Dialog localDialog = (Dialog)dialog;
-            if ((this.commonDialog.dialog != null) && (key_event.getAction() == KeyEvent.ACTION_DOWN) && (localDialog != null) && (localDialog.isShowing())){
-            	((Dialog)dialog).dismiss();
+    if (event.getAction() == KeyEvent.ACTION_UP){
+    	if(KeyCodeUtil.isBackKey(keyCode)){
+            if ((this.commonDialog.dialog != null) && (event.getAction() == KeyEvent.ACTION_DOWN) && (dialog != null) && (dialog.isShowing())){
+            	dialog.dismiss();
                 return true;
             }
     	}

@@ -26,8 +26,8 @@ public class DivisionEditText extends EditText {
 	 * listener.
 	 */
 	private void initListeners() {
-		this.addTextChangedListener(new CardNumberWatcher(this, (byte) 0));
-		this.setOnFocusChangeListener(new DivisionFocusListener(this, (byte) 0));
+		this.addTextChangedListener(new CardNumberWatcher(this));
+		this.setOnFocusChangeListener(new DivisionFocusListener(this));
 	}
 
 	/**
@@ -51,8 +51,6 @@ public class DivisionEditText extends EditText {
 				buffer.insert(i, ' ');
 			}
 		}
-		char[] chars = new char[buffer.length()];
-		buffer.getChars(0, buffer.length(), chars, 0);
 		return buffer;
 	}
 }

@@ -7,23 +7,15 @@ final class DivisionFocusListener
 {
   final DivisionEditText editText;
 
-  private DivisionFocusListener(DivisionEditText editText)
+  DivisionFocusListener(DivisionEditText editText)
   {
     this.editText = editText;
   }
 
   /**
-   * The byte argument is ignored; it only selects this package-visible constructor.
-   */
-  DivisionFocusListener(DivisionEditText editText, byte unused)
-  {
-    this(editText);
-  }
-
-  /**
    * Focus changes are ignored; the listener only holds the field.
    */
-  public final void onFocusChange(View paramView, boolean paramBoolean)
+  public final void onFocusChange(View view, boolean hasFocus)
   {
   }
 }

@@ -11,8 +11,8 @@ import android.widget.Button;
  */
 public class DrawableCenterButton extends Button {
 
-	public DrawableCenterButton(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public DrawableCenterButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	/**
@@ -21,14 +21,13 @@ public class DrawableCenterButton extends Button {
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Drawable[] arrayOfDrawable = this.getCompoundDrawables();
-		if (arrayOfDrawable != null) {
-			Drawable linkDrawable = arrayOfDrawable[0];
-			if (linkDrawable != null) {
+		Drawable[] drawables = this.getCompoundDrawables();
+		if (drawables != null) {
+			Drawable leftDrawable = drawables[0];
+			if (leftDrawable != null) {
 				float textWidth = this.getPaint().measureText(this.getText().toString());
 				int drawablePadding = this.getCompoundDrawablePadding();
-				int drawableWidth = 0;
-				drawableWidth = linkDrawable.getIntrinsicWidth();
+				int drawableWidth = leftDrawable.getIntrinsicWidth();
 				float bodyWidth = textWidth + drawableWidth + drawablePadding;
 				// Shifts text plus left drawable to the middle; e.g. view 300, text 80, drawable
 				// 16, padding 4 gives a shift of 100.

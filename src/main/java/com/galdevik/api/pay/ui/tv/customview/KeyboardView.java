@@ -16,19 +16,19 @@ import com.galdevik.api.utils.KeyCodeUtil;
  */
 public class KeyboardView extends LinearLayout {
 
-	public KeyboardView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public KeyboardView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override
-	public boolean dispatchKeyEventPreIme(KeyEvent paramKeyEvent) {
+	public boolean dispatchKeyEventPreIme(KeyEvent event) {
 		try {
 			// Button A is consumed before the input method sees it and forwarded to the third
 			// child; other keys pass on.
-			if (KeyCodeUtil.isButtonA(paramKeyEvent.getKeyCode())) {
-				View localView = this.getChildAt(2);
-				if (localView != null)
-					localView.dispatchKeyEvent(paramKeyEvent);
+			if (KeyCodeUtil.isButtonA(event.getKeyCode())) {
+				View thirdChild = this.getChildAt(2);
+				if (thirdChild != null)
+					thirdChild.dispatchKeyEvent(event);
 				return true;
 			}
 			return false;
@@ -39,14 +39,13 @@ public class KeyboardView extends LinearLayout {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		View localView;
-		if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// A touch moves focus to the "1" key so the keyboard always has a focused key.
-			localView = this.findViewById(R.id.atet_keyboard_btn_key01);
-			if (localView != null)
-				localView.requestFocusFromTouch();
+			View firstKey = this.findViewById(R.id.atet_keyboard_btn_key01);
+			if (firstKey != null)
+				firstKey.requestFocusFromTouch();
 		}
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 }
