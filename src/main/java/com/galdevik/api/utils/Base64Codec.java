@@ -55,55 +55,55 @@ public final class Base64Codec {
 		// one extra output group for a trailing partial group
 		char[] char64 = new char[(n != 0 ? len + 1 : len) * 4];
 
-		int i3 = 0;
-		int k3 = 0;
-		int n2 = 0;
-		int k2 = 0;
-		int i2 = 0;
+		int byte1 = 0;
+		int byte3 = 0;
+		int byte2Low4 = 0;
+		int byte2 = 0;
+		int byte1Low2 = 0;
 
 		int k = 0;
 		int i = 0;
 		for (int j = 0; j < len; j++) {
-			i3 = data[k++];
-			k2 = data[k++];
-			k3 = data[k++];
+			byte1 = data[k++];
+			byte2 = data[k++];
+			byte3 = data[k++];
 
-			n2 = (byte) (k2 & 0xf);
-			i2 = (byte) (i3 & 0x3);
+			byte2Low4 = (byte) (byte2 & 0xf);
+			byte1Low2 = (byte) (byte1 & 0x3);
 
 			// shift without sign extension
-			byte b1 = ((i3 & 0xffffff80) == 0) ? (byte) (i3 >> 2) : (byte) (i3 >> 2 ^ 0xc0);
-			byte b2 = ((k2 & 0xffffff80) == 0) ? (byte) (k2 >> 4) : (byte) (k2 >> 4 ^ 0xf0);
-			byte b3 = ((k3 & 0xffffff80) == 0) ? (byte) (k3 >> 6) : (byte) (k3 >> 6 ^ 0xfc);
+			byte b1 = ((byte1 & 0xffffff80) == 0) ? (byte) (byte1 >> 2) : (byte) (byte1 >> 2 ^ 0xc0);
+			byte b2 = ((byte2 & 0xffffff80) == 0) ? (byte) (byte2 >> 4) : (byte) (byte2 >> 4 ^ 0xf0);
+			byte b3 = ((byte3 & 0xffffff80) == 0) ? (byte) (byte3 >> 6) : (byte) (byte3 >> 6 ^ 0xfc);
 
 			char64[i++] = ENCODE_TABLE[b1];
-			b1 = (byte) (i2 << 4 | b2);
+			b1 = (byte) (byte1Low2 << 4 | b2);
 			char64[i++] = ENCODE_TABLE[b1];
-			char64[i++] = ENCODE_TABLE[(n2 << 2 | b3)];
-			char64[i++] = ENCODE_TABLE[k3 & 0x3f];
+			char64[i++] = ENCODE_TABLE[(byte2Low4 << 2 | b3)];
+			char64[i++] = ENCODE_TABLE[byte3 & 0x3f];
 		}
 		if (n == 8) {
-			i3 = data[k];
-			i2 = (byte) (i3 & 0x3);
+			byte1 = data[k];
+			byte1Low2 = (byte) (byte1 & 0x3);
 
-			byte b1 = ((i3 & 0xffffff80) == 0) ? (byte) (i3 >> 2) : (byte) (i3 >> 2 ^ 0xc0);
+			byte b1 = ((byte1 & 0xffffff80) == 0) ? (byte) (byte1 >> 2) : (byte) (byte1 >> 2 ^ 0xc0);
 			char64[i++] = ENCODE_TABLE[b1];
-			char64[i++] = ENCODE_TABLE[(i2 << 4)];
+			char64[i++] = ENCODE_TABLE[(byte1Low2 << 4)];
 			char64[i++] = '=';
 			char64[i] = '=';
 		} else if (n == 16) {
-			i3 = data[k];
-			k3 = data[(k + 1)];
-			n2 = (byte) (k3 & 0xf);
-			i2 = (byte) (i3 & 0x3);
+			byte1 = data[k];
+			byte2 = data[(k + 1)];
+			byte2Low4 = (byte) (byte2 & 0xf);
+			byte1Low2 = (byte) (byte1 & 0x3);
 
-			byte b1 = ((i3 & 0xffffff80) == 0) ? (byte) (i3 >> 2) : (byte) (i3 >> 2 ^ 0xc0);
-			byte b2 = ((k3 & 0xffffff80) == 0) ? (byte) (k3 >> 4) : (byte) (k3 >> 4 ^ 0xf0);
+			byte b1 = ((byte1 & 0xffffff80) == 0) ? (byte) (byte1 >> 2) : (byte) (byte1 >> 2 ^ 0xc0);
+			byte b2 = ((byte2 & 0xffffff80) == 0) ? (byte) (byte2 >> 4) : (byte) (byte2 >> 4 ^ 0xf0);
 
 			char64[i++] = ENCODE_TABLE[b1];
-			b1 = (byte) (i2 << 4 | b2);
+			b1 = (byte) (byte1Low2 << 4 | b2);
 			char64[i++] = ENCODE_TABLE[b1];
-			char64[i++] = ENCODE_TABLE[(n2 << 2)];
+			char64[i++] = ENCODE_TABLE[(byte2Low4 << 2)];
 			char64[i] = '=';
 		}
 		return new String(char64);
@@ -113,15 +113,14 @@ public final class Base64Codec {
 		if (s == null) {
 			return null;
 		} else {
-			char[] charArray = s.toCharArray();
-			char[] data = charArray;
+			char[] data = s.toCharArray();
 			int slen = 0;
 			// strip whitespace in place
 			if (data != null) {
 				int dlen = data.length;
 				for (int j = 0; j < dlen; j++) {
-					boolean bool = (data[j] == ' ') || (data[j] == '\r') || (data[j] == '\n') || (data[j] == '\t');
-					if (bool == false) {
+					boolean whitespace = (data[j] == ' ') || (data[j] == '\r') || (data[j] == '\n') || (data[j] == '\t');
+					if (!whitespace) {
 						data[(slen++)] = data[j];
 					}
 				}
@@ -148,8 +147,8 @@ public final class Base64Codec {
 
 			byte[] dst = new byte[n * 3];
 
-			int i2 = 0;
-			for (; i2 < n - 1; i2++) {
+			int group = 0;
+			for (; group < n - 1; group++) {
 				if ((!isBase64Char(c1 = data[(dataLen++)])) || (!isBase64Char(c2 = data[(dataLen++)])) || (!isBase64Char(c3 = data[(dataLen++)]))
 						|| (!isBase64Char(c4 = data[(dataLen++)]))) {
 					return null;
@@ -174,8 +173,8 @@ public final class Base64Codec {
 					if ((b2 & 0xf) != 0) {
 						return null;
 					}
-					byte[] tmp = new byte[i2 * 3 + 1];
-					System.arraycopy(dst, 0, tmp, 0, i2 * 3);
+					byte[] tmp = new byte[group * 3 + 1];
+					System.arraycopy(dst, 0, tmp, 0, group * 3);
 					tmp[i] = (byte) (b1 << 2 | b2 >> 4);
 					return tmp;
 				}
@@ -184,8 +183,8 @@ public final class Base64Codec {
 					if ((b3 & 0x3) != 0) {
 						return null;
 					}
-					byte[] tmp = new byte[i2 * 3 + 2];
-					System.arraycopy(dst, 0, tmp, 0, i2 * 3);
+					byte[] tmp = new byte[group * 3 + 2];
+					System.arraycopy(dst, 0, tmp, 0, group * 3);
 					tmp[(i++)] = (byte) (b1 << 2 | b2 >> 4);
 					tmp[i] = (byte) ((b2 & 0xf) << 4 | b3 >> 2 & 0xf);
 					return tmp;
