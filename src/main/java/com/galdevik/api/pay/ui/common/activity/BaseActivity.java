@@ -59,13 +59,13 @@ public class BaseActivity extends FragmentActivity {
                 payResult.setExorderno(payInfo.getExorderno());
                 intent.putExtra("PayId", payInfo.getPayId());
             }
-            String object2string = JsonUtils.toJson(payResult);
+            String resultText = JsonUtils.toJson(payResult);
             // The signature covers exactly the JSON text placed after "content=". A null or empty
             // JSON is sent as it is, unsigned.
-            if (!TextUtils.isEmpty(object2string)) {
-                object2string = "content=" + object2string + "&sign=" + RsaSignUtil.sign(object2string, "YOUR_RSA_PRIVATE_KEY");
+            if (!TextUtils.isEmpty(resultText)) {
+                resultText = "content=" + resultText + "&sign=" + RsaSignUtil.sign(resultText, "YOUR_RSA_PRIVATE_KEY");
             }
-            intent.putExtra("PayResult", object2string);
+            intent.putExtra("PayResult", resultText);
             startService(intent);
         }
         // payEnded is set and the activity finishes whether or not a result was sent.

@@ -14,8 +14,8 @@ import com.galdevik.api.pay.ui.phone.dialog.BankCardConfirmDialog;
 final class BankCardPayCallback extends PayCallback {
 	 final BankCardPayFragment fragment;
 	    
-	    BankCardPayCallback(BankCardPayFragment fragment2) {
-	    	this.fragment = fragment2;
+	    BankCardPayCallback(BankCardPayFragment fragment) {
+	    	this.fragment = fragment;
 	    }
 	    
 	    @Override

@@ -85,7 +85,7 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 	 */
 	private boolean enableBankList;
 	private SpinnerListAdapter mAdapter;
-	MainActivity activity1;
+	MainActivity mainActivity;
 	boolean isCredit;
 	
 	/**
@@ -95,13 +95,13 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		activity1 = (MainActivity)getActivity();
+		mainActivity = (MainActivity)getActivity();
 		
-		context = activity1;
+		context = mainActivity;
 		payInfo = ((MainActivity)getActivity()).getPayInfo();
 		price = payInfo.getPrice()*payInfo.getQuantity()/100.0F;
 
-		payHolder = new PayHolder(activity1, payInfo, payCallback);
+		payHolder = new PayHolder(mainActivity, payInfo, payCallback);
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -327,20 +327,20 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 	/**
 	 * All field getters trim, so input that is only whitespace becomes an empty string.
 	 */
-	private static String getNameText(EditText nameEdit2) {
-		return nameEdit2.getText().toString().trim();
+	private static String getNameText(EditText edit) {
+		return edit.getText().toString().trim();
 	}
-	static String getIdText(EditText idEdit2) {
-		return idEdit2.getText().toString().trim();
+	static String getIdText(EditText edit) {
+		return edit.getText().toString().trim();
 	}
-	static String getLifeText(EditText lifeEdit2) {
-		return lifeEdit2.getText().toString().trim();
+	static String getLifeText(EditText edit) {
+		return edit.getText().toString().trim();
 	}
-	static String getSignText(EditText signEdit2) {
-		return signEdit2.getText().toString().trim();
+	static String getSignText(EditText edit) {
+		return edit.getText().toString().trim();
 	}
-	static String getPhoneText(EditText phoneEdit2) {
-		return phoneEdit2.getText().toString().trim();
+	static String getPhoneText(EditText edit) {
+		return edit.getText().toString().trim();
 	}
 	
 	TextView bindInfoText;
@@ -459,7 +459,7 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 	}
 	
 	void notifyPayResult(int result){
-		activity1.onPayResult(result);
+		mainActivity.onPayResult(result);
 	}
 	
 	void markCaptchaExpired(){

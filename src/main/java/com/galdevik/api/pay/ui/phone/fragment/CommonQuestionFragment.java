@@ -60,15 +60,12 @@ public class CommonQuestionFragment extends TabBaseFragment implements OnClickLi
 		question7.setVisibility(View.GONE);
 		question8.setVisibility(View.GONE);
 
-		String title;
-		String answer;
-
-		title = "支付宝与360支付保镖冲突";
-		String title2="客服电话";
-		answer = "支付过程中如有任何疑问，请致电：400-000-0000，将由专人为你解答";
-		String answer1 = "注意：个别版本的360手机卫士的支付保镖功能会导致支付宝支付失败，具体表现为游戏被360强行关闭，为避免损失，使用支付宝支付时请关闭360的支付保镖";
-		bindQuestion(question1, title2, answer);
-		bindQuestion(question2, title, answer1);
+		String alipayTitle = "支付宝与360支付保镖冲突";
+		String phoneTitle = "客服电话";
+		String phoneAnswer = "支付过程中如有任何疑问，请致电：400-000-0000，将由专人为你解答";
+		String alipayAnswer = "注意：个别版本的360手机卫士的支付保镖功能会导致支付宝支付失败，具体表现为游戏被360强行关闭，为避免损失，使用支付宝支付时请关闭360的支付保镖";
+		bindQuestion(question1, phoneTitle, phoneAnswer);
+		bindQuestion(question2, alipayTitle, alipayAnswer);
 
 		// getDimension returns pixels as a float, and the cast truncates it, e.g. 48.7 becomes 48.
 		questionHeight = (int) (getActivity().getResources().getDimension(R.dimen.common_question_fragment_question_h));

@@ -10,8 +10,8 @@ import com.galdevik.api.pay.ui.phone.dialog.DialogUtils;
 final class DialogDismissClickListener implements View.OnClickListener {
     final BankCardPayFragment fragment;
 
-    DialogDismissClickListener(BankCardPayFragment fragment1) {
-        this.fragment = fragment1;
+    DialogDismissClickListener(BankCardPayFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

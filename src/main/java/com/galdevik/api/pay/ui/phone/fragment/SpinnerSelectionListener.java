@@ -12,8 +12,8 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
 
     final BankCardPayFragment fragment;
 
-    SpinnerSelectionListener(BankCardPayFragment fragment1) {
-        this.fragment = fragment1;
+    SpinnerSelectionListener(BankCardPayFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

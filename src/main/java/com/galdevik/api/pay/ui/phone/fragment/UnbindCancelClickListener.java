@@ -10,8 +10,8 @@ import com.galdevik.api.pay.ui.phone.dialog.DialogUtils;
 final class UnbindCancelClickListener implements View.OnClickListener {
     final UnicomPayFragment fragment;
 
-    UnbindCancelClickListener(UnicomPayFragment fragment1) {
-        this.fragment = fragment1;
+    UnbindCancelClickListener(UnicomPayFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

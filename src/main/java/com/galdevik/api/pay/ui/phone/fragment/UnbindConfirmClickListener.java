@@ -8,8 +8,8 @@ import com.galdevik.api.pay.ui.phone.dialog.DialogUtils;
 final class UnbindConfirmClickListener implements View.OnClickListener {
     final UnicomPayFragment fragment;
 
-    UnbindConfirmClickListener(UnicomPayFragment fragment1) {
-        this.fragment = fragment1;
+    UnbindConfirmClickListener(UnicomPayFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -33,10 +33,10 @@ final class BankCardIconTask extends NetCallback {
 
     @Override
     public final void onSuccess(Object object) {
-        StateHolder<Drawable> holder = (StateHolder)object;
+        StateHolder<Drawable> holder = (StateHolder<Drawable>) object;
         TraceLogger.info("BankCardPayFragment", "[onSuccess] response:" + holder);
         if (holder != null) {
-            Drawable drawable = (Drawable) ((StateHolder) holder).getValue();
+            Drawable drawable = holder.getValue();
             if (drawable != null) {
             	// The icon is cached on the activity, where UnicomPayFragment reads it through
             	// getDrawable.

@@ -7,10 +7,10 @@ import com.galdevik.api.R;
 final class CheckCodeCountDownTimer extends CountDownTimer {
 	final UnicomPayFragment fragment;
 	
-	CheckCodeCountDownTimer(UnicomPayFragment fragmentIn) {
+	CheckCodeCountDownTimer(UnicomPayFragment fragment) {
 		// 倒计时总共 1 分钟
 		super(1000L * 60, 1000L);
-		this.fragment = fragmentIn;
+		this.fragment = fragment;
 	}
 
 	/**

@@ -61,10 +61,10 @@ final class PhonePayQrTask extends NetCallback {
         	// this gives 66 * 2 = 132, so qrWidth is 720 - 264 = 456.
         	int mid = (int)(100 * displayMetrics.heightPixels / 1080 * displayMetrics.density);
         	int qrWidth = displayMetrics.heightPixels - mid * 2;
-        	Bitmap bitmap = QrBitmaps.createQrBitmap(payStr, qrWidth, 80);
-        	fragment.mainActivity.setQrBitmap(bitmap);
-        	Bitmap bitmap2 = QrBitmaps.createQrBitmap("http://interface.paywallet.example:25001/walletinterface/wallet.html", qrWidth, 80);
-        	fragment.mainActivity.setPayBitmap(bitmap2);
+        	Bitmap qrBitmap = QrBitmaps.createQrBitmap(payStr, qrWidth, 80);
+        	fragment.mainActivity.setQrBitmap(qrBitmap);
+        	Bitmap payBitmap = QrBitmaps.createQrBitmap("http://interface.paywallet.example:25001/walletinterface/wallet.html", qrWidth, 80);
+        	fragment.mainActivity.setPayBitmap(payBitmap);
         	holder.setValue(result);
         	holder.reset();
 		} catch (Exception e) {
@@ -78,10 +78,10 @@ final class PhonePayQrTask extends NetCallback {
     
     @Override
     public final void onSuccess(Object object) {
-        StateHolder<Bitmap> holder = (StateHolder)object;
+        StateHolder<Bitmap> holder = (StateHolder<Bitmap>) object;
         TraceLogger.info("PhonePayFragment", "[onSuccess] response:" + holder);
         if (holder != null) {
-            Bitmap bitmap = (Bitmap) ((StateHolder) holder).getValue();
+            Bitmap bitmap = holder.getValue();
             TraceLogger.info("PhonePayFragment", "[onSuccess] ");
             // A null bitmap leaves both the view and the activity background unchanged.
             if (bitmap != null) {

@@ -6,8 +6,8 @@ final class UnicomPayActionListener implements ConfirmListener {
 
 	final UnicomPayFragment fragment;
 	
-	UnicomPayActionListener(UnicomPayFragment fragmentIn) {
-		this.fragment = fragmentIn;
+	UnicomPayActionListener(UnicomPayFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	/**

@@ -8,8 +8,8 @@ import com.galdevik.api.utils.EncryptUtils;
 final class UnicomPayFragmentListener extends ProgressCallback {
 	final UnicomPayFragment fragment;
 	
-	UnicomPayFragmentListener(UnicomPayFragment fragmentIn) {
-		this.fragment = fragmentIn;
+	UnicomPayFragmentListener(UnicomPayFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	/**

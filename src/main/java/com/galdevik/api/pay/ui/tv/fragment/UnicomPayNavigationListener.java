@@ -7,8 +7,8 @@ final class UnicomPayNavigationListener implements CancelListener {
 
 	final UnicomPayFragment fragment;
 	
-	UnicomPayNavigationListener(UnicomPayFragment fragmentIn) {
-		this.fragment = fragmentIn;
+	UnicomPayNavigationListener(UnicomPayFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	/**

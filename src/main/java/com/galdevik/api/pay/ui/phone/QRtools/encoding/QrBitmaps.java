@@ -67,7 +67,7 @@ public final class QrBitmaps {
             
             Log.e("paytest", scale+"   "+bitmap.getHeight()+"     "+scaled.getHeight());
             
-            int[] pixels3 = new int[widthAndHeight*widthAndHeight];
+            int[] framedPixels = new int[widthAndHeight*widthAndHeight];
             // Half of borderVariance goes on each side; for example, 40 gives 20.
             int margin = borderVariance/2;
             for (int i = 0; i < widthAndHeight; i++) {
@@ -76,19 +76,19 @@ public final class QrBitmaps {
             			// Pixels strictly inside the margin are copied from the scaled code,
             			// shifted back by margin. All others stay white.
             			if (j > margin && j < margin+width && i > margin && i < margin+height) {
-            				pixels3[ip + j] = scaled.getPixel(j-margin, i-margin);
+            				framedPixels[ip + j] = scaled.getPixel(j-margin, i-margin);
 						} else {
-							pixels3[ip + j] = 0xffffffff;
+							framedPixels[ip + j] = 0xffffffff;
 						}
 					}
             		
             }
             
             
-            Bitmap bitmap2 = Bitmap.createBitmap(widthAndHeight, widthAndHeight, Bitmap.Config.ARGB_8888);
-            bitmap2.setPixels(pixels3, 0, widthAndHeight, 0, 0, widthAndHeight, widthAndHeight);
+            Bitmap framed = Bitmap.createBitmap(widthAndHeight, widthAndHeight, Bitmap.Config.ARGB_8888);
+            framed.setPixels(framedPixels, 0, widthAndHeight, 0, 0, widthAndHeight, widthAndHeight);
             
-            return bitmap2;
+            return framed;
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
