@@ -2,6 +2,7 @@ package com.galdevik.api.pay.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import com.galdevik.api.R;
@@ -122,9 +123,9 @@ public final class PayHelper {
         }
         if(Configuration.mode == 2 && payInfo != null) {
             if (payInfo.getOrientation() == 2) {
-                act.setRequestedOrientation(0);
+                act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
-                act.setRequestedOrientation(1);
+                act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     }
@@ -135,12 +136,12 @@ public final class PayHelper {
         }
         if (Configuration.mode == 2 && loginInfo != null) {
             if (loginInfo.getOrientation() == 2) {
-                act.setRequestedOrientation(0);
+                act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
-                act.setRequestedOrientation(1);
+                act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else if (Configuration.mode == 1){
-            act.setRequestedOrientation(0);
+            act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 

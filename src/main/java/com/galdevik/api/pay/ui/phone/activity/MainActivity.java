@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
     public final int bankCardTab = 0;// 银行卡支付
     public final int alipayTab = 1;
     public final int unicomTab = 2;
-    public int currentTab = 0;
+    public int currentTab = bankCardTab;
     private RadioGroup tabGroup;
     private RadioButton bankCardButton;
     private RadioButton alipayButton;
@@ -156,15 +156,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 	protected void initEvents() {
 		bankCardButton.setOnClickListener(this);
 		bankCardButton.setOnFocusChangeListener(this);
-		// Tags 0, 1 and 2 are indexes into fragments and match bankCardTab, alipayTab and
-		// unicomTab. onClick and onFocusChange read them back.
-		bankCardButton.setTag(0);
+		// The tags are indexes into fragments. onClick and onFocusChange read them back.
+		bankCardButton.setTag(bankCardTab);
 		alipayButton.setOnClickListener(this);
 		alipayButton.setOnFocusChangeListener(this);
-		alipayButton.setTag(1);
+		alipayButton.setTag(alipayTab);
 		unicomButton.setOnClickListener(this);
 		unicomButton.setOnFocusChangeListener(this);
-		unicomButton.setTag(2);
+		unicomButton.setTag(unicomTab);
 		bankCardButton.setNextFocusDownId(R.id.main_activity_tab_alipay);
 		alipayButton.setNextFocusDownId(R.id.main_activity_tab_unicom);
 		alipayButton.setNextFocusUpId(R.id.main_activity_tab_bank_card);
@@ -186,11 +185,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 		} else {
 			unicomButton.setVisibility(View.GONE);
 		}
-		// The order must match the tags above. All three fragments are created even when their tab
-		// is hidden.
-		fragments[0]=new BankCardPayFragment();
-		fragments[1]=new AliPayFragment();
-		fragments[2]=new UnicomPayFragment();
+		// All three fragments are created even when their tab is hidden.
+		fragments[bankCardTab]=new BankCardPayFragment();
+		fragments[alipayTab]=new AliPayFragment();
+		fragments[unicomTab]=new UnicomPayFragment();
 	}
 
 	@Override
@@ -217,17 +215,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 		case bankCardTab:// 银行卡支付
 			tabGroup.clearCheck();
 			bankCardButton.setChecked(true);
-			showFragment(0);
+			showFragment(bankCardTab);
 			break;
 		case alipayTab:// 支付宝
 			tabGroup.clearCheck();
 			alipayButton.setChecked(true);
-			showFragment(1);
+			showFragment(alipayTab);
 			break;
 		case unicomTab:// 运营商支付
 			tabGroup.clearCheck();
 			unicomButton.setChecked(true);
-			showFragment(2);
+			showFragment(unicomTab);
 			break;
 		default:
 			break;
@@ -319,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 		confirm.setText("确认退出");
 		confirm.setBackgroundResource(R.drawable.select_btn_goon);
 		LinearLayout.LayoutParams confirmParam = new LinearLayout.LayoutParams(
-				-2, -2, 1.0F);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 		confirmParam.setMargins(20, 0, 0, 0);
 		confirm.setLayoutParams(confirmParam);
 		confirm.setOnClickListener(new ExitConfirmListener(MainActivity.this));
@@ -328,7 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 		refuse.setText("继续支付");
 		refuse.setBackgroundResource(R.drawable.select_btn_back);
 		LinearLayout.LayoutParams refuseParam = new LinearLayout.LayoutParams(
-				-2, -2, 1.0F);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 		refuseParam.setMargins(20, 0, 20, 0);
 		refuse.setLayoutParams(refuseParam);
 		refuse.setOnClickListener(new ContinuePayListener(this));

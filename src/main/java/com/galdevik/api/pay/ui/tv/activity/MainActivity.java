@@ -90,13 +90,13 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnFoc
 
         bankCardTab.setOnClickListener(this);
         bankCardTab.setOnFocusChangeListener(this);
-        bankCardTab.setTag(0);
+        bankCardTab.setTag(bankCardIndex);
         phonePayTab.setOnClickListener(this);
         phonePayTab.setOnFocusChangeListener(this);
-        phonePayTab.setTag(1);
+        phonePayTab.setTag(phonePayIndex);
         unicomPayTab.setOnClickListener(this);
         unicomPayTab.setOnFocusChangeListener(this);
-        unicomPayTab.setTag(2);
+        unicomPayTab.setTag(unicomPayIndex);
 
         bankCardTab.setNextFocusDownId(R.id.main_activity_tab_phone_pay);
         phonePayTab.setNextFocusUpId(R.id.main_activity_tab_bank_card);
@@ -117,9 +117,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnFoc
             unicomPayTab.setVisibility(View.GONE);
         }
 
-        fragments[0] = new BankCardPayFragment(this);
-        fragments[1] = new PhonePayFragment(this);
-        fragments[2] = new UnicomPayFragment(this);
+        fragments[bankCardIndex] = new BankCardPayFragment(this);
+        fragments[phonePayIndex] = new PhonePayFragment(this);
+        fragments[unicomPayIndex] = new UnicomPayFragment(this);
     }
 
 
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnFoc
         }
         // 确认键转为对当前焦点控件的按下与抬起事件，即一次点击
         if (KeyCodeUtil.isButtonA(keyCode) || keyCode == KeyEvent.KEYCODE_ENTER) {
-            MotionEvent down = MotionEvent.obtain(0, 0, 0, 0, 0, 0);
+            MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
             View v = getCurrentFocus();
             if (v != null) {
                 v.onTouchEvent(down);

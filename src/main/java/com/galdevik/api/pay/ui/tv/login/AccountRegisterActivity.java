@@ -1,6 +1,7 @@
 package com.galdevik.api.pay.ui.tv.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class AccountRegisterActivity extends Activity implements RegisterCallbac
 			@Override
 			public void onClick(View arg0) {
 				// registration needs the device's ATET id stored in the shared preferences
-				String atetid = getSharedPreferences("deviceInfo",0).getString("DEVICE_ATET_ID", null);
+				String atetid = getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).getString("DEVICE_ATET_ID", null);
 				// This returns before regStart(), so the form is never locked when no request is
 				// sent.
 				if(TextUtils.isEmpty(atetid)){
