@@ -90,30 +90,29 @@ public class BindBankCardActivity extends Activity implements
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		final BindBankCardActivity that = BindBankCardActivity.this;
 		// Finishes before any extras are read if the pay service is not running.
-		if (AtetPayService.running == false) {
+		if (!AtetPayService.running) {
 			Log.e("BindBankCardActivity", "Pay service destroyed");
-			that.finish();
+			this.finish();
 			return;
 		}
 
-		that.context = that;
-		that.payInfo = (PayInfo) that.getIntent().getSerializableExtra(
+		this.context = this;
+		this.payInfo = (PayInfo) this.getIntent().getSerializableExtra(
 				"PayInfo");
-		that.cardInfo = (QMoneyVerifyCardNumResp) that.getIntent()
+		this.cardInfo = (QMoneyVerifyCardNumResp) this.getIntent()
 				.getSerializableExtra("CardInfo");
 		// Price times quantity divided by 100, e.g. price 150 and quantity 2 give 300 / 100F =
 		// 3.0.
-		that.amount = (that.payInfo.getPrice() * that.payInfo.getQuantity()) / 100F;
-		that.payHolder = new PayHolder(that, that.payInfo, that.callback);
+		this.amount = (this.payInfo.getPrice() * this.payInfo.getQuantity()) / 100F;
+		this.payHolder = new PayHolder(this, this.payInfo, this.callback);
 
 		setContentView(R.layout.bank_pay_dialog);
-		LayoutParams lp = that.getWindow().getAttributes();
-		that.getWindow().addFlags(LayoutParams.FLAG_DIM_BEHIND);
+		LayoutParams lp = this.getWindow().getAttributes();
+		this.getWindow().addFlags(LayoutParams.FLAG_DIM_BEHIND);
 		lp.alpha = 0.9F;
 		lp.dimAmount = 0.96F;
-		that.getWindow().setAttributes(lp);
+		this.getWindow().setAttributes(lp);
 
 		Intent intent = this.getIntent();
 
@@ -239,27 +238,27 @@ public class BindBankCardActivity extends Activity implements
 				R.color.pay_service_color_selector));
 
 		this.protocolButton.setOnClickListener(new AgreementClickListener(this));
-		that.countDownTimer = new ResendCodeTimer(this);
+		this.countDownTimer = new ResendCodeTimer(this);
 
 		// The amount is shown prefixed with a currency sign.
-		that.priceView.setText("\uffe5" + that.amount);
-		that.bankNameView
-				.setText((that.cardInfo.getIssuer() == null) ? that.context
+		this.priceView.setText("\uffe5" + this.amount);
+		this.bankNameView
+				.setText((this.cardInfo.getIssuer() == null) ? this.context
 						.getString(R.string.pay_request_qmoney_unknown_bank)
-						: that.cardInfo.getIssuer());
+						: this.cardInfo.getIssuer());
 
 		// Replaces the field's initial value with the CardNum extra.
-		that.cardNumber = (String) that.getIntent().getSerializableExtra(
+		this.cardNumber = (String) this.getIntent().getSerializableExtra(
 				"CardNum");
-		cardNumberView.setText(that.cardNumber);
+		cardNumberView.setText(this.cardNumber);
 
 		// Every run starts with empty input fields and the agreement box checked.
-		that.nameEditText.setText("");
-		that.idEditText.setText("");
-		that.phoneEditText.setText("");
-		that.creditLifeEditText.setText("");
-		that.creditNumberEditText.setText("");
-		that.protocolCheckBox.setChecked(true);
+		this.nameEditText.setText("");
+		this.idEditText.setText("");
+		this.phoneEditText.setText("");
+		this.creditLifeEditText.setText("");
+		this.creditNumberEditText.setText("");
+		this.protocolCheckBox.setChecked(true);
 	}
 
 	public void onFocusChange(View v, boolean hasFocus) {
@@ -301,86 +300,84 @@ public class BindBankCardActivity extends Activity implements
 		if (id == R.id.bind_bank_card_dialog_btn_cancel) {
 			showExitDialog();
 		} else if (id == R.id.bind_bank_card_dialog_btn_confirm) {
-			final BindBankCardActivity that = BindBankCardActivity.this;
-			if (that.busy != 0) {
+			if (this.busy != 0) {
 				TraceLogger.info("BindBankCardActivity",	"[doBindAndPay] working");
 				return;
 			}
 
 			// Confirm needs both tokens. captchaReset only decides which message explains why they
 			// are missing.
-			if (that.verifyToken == null || that.captchaToken == null) {
-				if (that.captchaReset == false) {
-					ToastUtils.showToast(that.context,
+			if (this.verifyToken == null || this.captchaToken == null) {
+				if (!this.captchaReset) {
+					ToastUtils.showToast(this.context,
 							R.string.pay_request_qmoney_check_captcha_token);
 				} else {
-					ToastUtils.showToast(that.context,
+					ToastUtils.showToast(this.context,
 							R.string.pay_request_qmoney_check_captcha_token_reset);
 				}
 				return;
 			}
 
-			if (!that.protocolCheckBox.isChecked()) {
-				ToastUtils.showToast(that.context,R.string.pay_request_qmoney_check_protocol);
+			if (!this.protocolCheckBox.isChecked()) {
+				ToastUtils.showToast(this.context,R.string.pay_request_qmoney_check_protocol);
 				return;
 			}
 
-			final String userName = BindBankCardActivity.nameText(that.nameEditText);
-			final String idNumber = BindBankCardActivity.idText(that.idEditText);
-			final String checkCode = that.checkCodeEditText.getText().toString().trim();
+			final String userName = BindBankCardActivity.nameText(this.nameEditText);
+			final String idNumber = BindBankCardActivity.idText(this.idEditText);
+			final String checkCode = this.checkCodeEditText.getText().toString().trim();
 
 			String validDate = null;
 			String cvv2 = null;
 
 			// For debit cards, validDate and cvv2 stay null.
-			if (that.creditCard) {
+			if (this.creditCard) {
 				validDate = BindBankCardActivity
-						.creditLifeText(that.creditLifeEditText);
+						.creditLifeText(this.creditLifeEditText);
 				cvv2 = BindBankCardActivity
-						.creditNumberText(that.creditNumberEditText);
+						.creditNumberText(this.creditNumberEditText);
 			}
 
 			final String phoneNumber = BindBankCardActivity
-					.phoneText(that.phoneEditText);
+					.phoneText(this.phoneEditText);
 			// Spaces are removed, e.g. "1234 5678" becomes "12345678".
-			final String cardNumber = that.cardNumber.replaceAll(" ", "");
+			final String cardNumber = this.cardNumber.replaceAll(" ", "");
 
 			// Set before the request so a second press while it is in flight is dropped.
-			that.busy = 1;
-			BankCardApi.bindCardAndPay(that.payHolder, cardNumber, validDate,
-					cvv2, userName, idNumber, phoneNumber, that.creditCard,
-					that.captchaToken, checkCode, that.verifyToken);
+			this.busy = 1;
+			BankCardApi.bindCardAndPay(this.payHolder, cardNumber, validDate,
+					cvv2, userName, idNumber, phoneNumber, this.creditCard,
+					this.captchaToken, checkCode, this.verifyToken);
 		} else if (id == R.id.bind_bank_card_dialog_btn_get_check_code) {
-			final BindBankCardActivity that = BindBankCardActivity.this;
-			if (that.busy != 0) {
+			if (this.busy != 0) {
 				TraceLogger.info("BindBankCardActivity", "[doGetCaptcha] working");
 				return;
 			}
 
-			if (!that.protocolCheckBox.isChecked()) {
-				ToastUtils.showToast(that.context,R.string.pay_request_qmoney_check_protocol);
+			if (!this.protocolCheckBox.isChecked()) {
+				ToastUtils.showToast(this.context,R.string.pay_request_qmoney_check_protocol);
 				return;
 			}
 
 			final String userName = BindBankCardActivity
-					.nameText(that.nameEditText);
-			final String idNumber = BindBankCardActivity.idText(that.idEditText);
+					.nameText(this.nameEditText);
+			final String idNumber = BindBankCardActivity.idText(this.idEditText);
 			String validDate = null;
 			String cvv2 = null;
 
-			if (that.creditCard) {
-				validDate = BindBankCardActivity.creditLifeText(that.creditLifeEditText);
-				cvv2 = BindBankCardActivity.creditNumberText(that.creditNumberEditText);
+			if (this.creditCard) {
+				validDate = BindBankCardActivity.creditLifeText(this.creditLifeEditText);
+				cvv2 = BindBankCardActivity.creditNumberText(this.creditNumberEditText);
 			}
 
-			final String phoneNumber = BindBankCardActivity.phoneText(that.phoneEditText);
-			final String cardNumber = that.cardNumber.replaceAll(" ", "");
+			final String phoneNumber = BindBankCardActivity.phoneText(this.phoneEditText);
+			final String cardNumber = this.cardNumber.replaceAll(" ", "");
 
 			// Shares the busy flag with confirm, so a captcha request and a bind cannot both be
 			// started.
-			that.busy = 1;
-			BankCardApi.requestCaptcha(that.payHolder, cardNumber, validDate, cvv2,
-					userName, idNumber, phoneNumber, that.creditCard);
+			this.busy = 1;
+			BankCardApi.requestCaptcha(this.payHolder, cardNumber, validDate, cvv2,
+					userName, idNumber, phoneNumber, this.creditCard);
 		}
 	}
 
