@@ -17,7 +17,7 @@ final class ExitConfirmListener implements View.OnClickListener
    * Dismisses the shared dialog first, then reports the payment as ended to MainActivity with code
    * 1003.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
 	 
 	  DialogUtils.dismissDialog();

@@ -8,11 +8,11 @@ import android.view.View;
 final class FinishClickListener implements View.OnClickListener {
 	final CustomerServiceActivity activity;
 	
-	FinishClickListener(CustomerServiceActivity paramCustomerServiceActivity) {
-		this.activity = paramCustomerServiceActivity;
+	FinishClickListener(CustomerServiceActivity activity) {
+		this.activity = activity;
 	}
 	
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		activity.finish();
 	}
 }

@@ -79,8 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 					MainActivity.class.getSimpleName(),
 					(new StringBuilder("[getScanResult] len:")).append(result.length())
 							.toString());
-			PayInfo payInfo = JsonUtils.fromJson(result, PayInfo.class);
-			this.payInfo = payInfo;
+			this.payInfo = JsonUtils.fromJson(result, PayInfo.class);
 		}
 		super.onCreate(savedInstanceState);
 		// Without pay info the screen cannot work. It shows a failure toast, marks itself
@@ -94,9 +93,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 		}
         setContentView(R.layout.main_activity);
         
-        MainActivity activity = MainActivity.this;
         try {
-        	ViewConfiguration mconfig = ViewConfiguration.get(activity);
+        	ViewConfiguration mconfig = ViewConfiguration.get(this);
         	// Forces ViewConfiguration to report no hardware menu key, so the action bar shows its
         	// overflow menu, which holds customer service. Any reflection failure is only logged.
         	Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
@@ -113,8 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
         fragmentManager = getSupportFragmentManager();
-		ActionBar actionBar;
-		actionBar = activity.getActionBar();
+		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			actionBar.setCustomView(R.layout.main_activity_layout_actionbar_title);
 			// 显示自定义标题

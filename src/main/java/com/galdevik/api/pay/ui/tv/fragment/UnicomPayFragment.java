@@ -108,7 +108,7 @@ public class UnicomPayFragment extends TabBaseFragment implements
 		this.context = context;
 	}
 	
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		activity = (MainActivity)getActivity();
 		context = activity;
 		payInfo = ((MainActivity)getActivity()).getPayInfo();
@@ -118,7 +118,7 @@ public class UnicomPayFragment extends TabBaseFragment implements
 		// This holder carries the activity, payInfo and callback for every UnicomPayHelper request
 		// this fragment makes.
 		payHolder = new PayHolder(activity, payInfo, payCallback);	
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 
 	public View onCreateView(LayoutInflater inflater,
@@ -202,20 +202,20 @@ public class UnicomPayFragment extends TabBaseFragment implements
 		}
 		
 		BindUnicomInfo bindInfo = UnicomPayHelper.loadBindUnicomInfo(context);
-		boolean bNeedBind;
+		boolean needBind;
 		// A stored binding is reused only if it has a phone number and the same user id as this
 		// payment. Otherwise phoneNumber stays null, which refreshBindState reads as unbound.
 		if (TextUtils.isEmpty(bindInfo.getPhoneNo())
 				|| payInfo.getUserId() != bindInfo.getUserId()) {
-			bNeedBind = true;
+			needBind = true;
 		} else {
-			bNeedBind = false;
+			needBind = false;
 			phoneNumber = bindInfo.getPhoneNo();
 			// The screen shows the masked number while phoneNumber keeps the full one.
 			phoneNumText.setText(EncryptUtils.maskMiddle(bindInfo.getPhoneNo()));
 		}
 
-		showBindState(bNeedBind);
+		showBindState(needBind);
 		
 		// The icon comes from the activity's cache; null leaves the layout default.
 		Drawable iconDrawable = activity.getDrawable();
@@ -260,7 +260,7 @@ public class UnicomPayFragment extends TabBaseFragment implements
 			keyboardHelper = new PayKeyboard(this.context, (EditText) view);
 			keyboardHelper.showKeyboard();
 		}
-		int id = Integer.valueOf(view.getId()).intValue();
+		int id = view.getId();
 		if (id == R.id.unicom_pay_fragment_btn_bind_phone) {
 			if (busy != 0) {
 				TraceLogger.warn(UnicomPayFragment.class.getSimpleName(), 

@@ -313,20 +313,20 @@ public class AccountLoginActivity extends Activity implements LoginCallback {
 	protected void notifyLoginEnd(int resultCode, String username, int uid) {
 		TraceLogger.warn("notifyLoginEnd", "[notifyPayEnd] ");
 
-		LoginResult payResult = new LoginResult();
-		payResult.setRetcode(resultCode);
-		payResult.setUsername(username);
-		payResult.setUid(uid);
-		String resultInfo = JsonUtils.toJson(payResult);
+		LoginResult loginResult = new LoginResult();
+		loginResult.setRetcode(resultCode);
+		loginResult.setUsername(username);
+		loginResult.setUid(uid);
+		String resultInfo = JsonUtils.toJson(loginResult);
 		TraceLogger.info("notifyPayEnd", "[notifyLoginEnd] resultInfo:"
 				+ resultInfo);
 
-		Intent localIntent = new Intent(this, AtetPayService.class);
+		Intent intent = new Intent(this, AtetPayService.class);
 		if (mLoginInfo != null) {
-			localIntent.putExtra("PayId", mLoginInfo.getPayId());
+			intent.putExtra("PayId", mLoginInfo.getPayId());
 		}
-		localIntent.putExtra("LoginResult", resultInfo);
-		this.startService(localIntent);
+		intent.putExtra("LoginResult", resultInfo);
+		this.startService(intent);
 	}
 
 	private void getLoginInfo() {

@@ -51,7 +51,7 @@ public class AccountRegisterActivity extends Activity implements RegisterCallbac
 		mCancleBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AccountRegisterActivity.this.finish();
 			}
 		});
@@ -86,7 +86,7 @@ public class AccountRegisterActivity extends Activity implements RegisterCallbac
 		mRegisterBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// registration needs the device's ATET id stored in the shared preferences
 				String atetid = getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).getString("DEVICE_ATET_ID", null);
 				// This returns before regStart(), so the form is never locked when no request is

@@ -66,7 +66,7 @@ public class FindPassWordActivity extends Activity implements FindPwdCallback{
 		mCancleBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FindPassWordActivity.this.finish();
 			}
 		});
@@ -77,7 +77,7 @@ public class FindPassWordActivity extends Activity implements FindPwdCallback{
 		mConfirmBtn.setOnClickListener(new OnClickListener() {
 		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The form is locked before the request so a repeated press cannot send another
 				// one. Unlike registration, no device id is required here.
 				findStart();
