@@ -8,9 +8,9 @@ final class CancelDismissListener implements DialogInterface.OnCancelListener {
 	
 	
 	
-	CancelDismissListener(LoadingDialogManager loadingdialogmanager) {
+	CancelDismissListener(LoadingDialogManager dialogManager) {
 		super();
-		dialogManager=loadingdialogmanager;
+		this.dialogManager=dialogManager;
 		wrappedListener=null;
 	}
 

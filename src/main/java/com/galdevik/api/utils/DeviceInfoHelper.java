@@ -14,14 +14,14 @@ public final class DeviceInfoHelper {
 		String productIdString = null;
 		try {
 			String appString = context.getApplicationContext().getPackageName();
-			Class mysecretClass = Class.forName(appString
+			Class deviceInfoUtil = Class.forName(appString
 					+ ".utils.DeviceInfoUtil");
 			Method method;
-			Class<?>[] types1 = new Class[2];
-			types1[0] = Class.forName("android.content.Context");
-			types1[1] = Class.forName("android.content.ContentResolver");
-			method = mysecretClass.getMethod("getProductId", types1);
-			productIdString = (String) method.invoke(mysecretClass, context, cr);
+			Class<?>[] parameterTypes = new Class[2];
+			parameterTypes[0] = Class.forName("android.content.Context");
+			parameterTypes[1] = Class.forName("android.content.ContentResolver");
+			method = deviceInfoUtil.getMethod("getProductId", parameterTypes);
+			productIdString = (String) method.invoke(deviceInfoUtil, context, cr);
 		} catch (Exception e) {
 			productIdString = null;
 			e.printStackTrace();
@@ -40,13 +40,13 @@ public final class DeviceInfoHelper {
 		Boolean fetched;
 		try {
 			String appString = context.getApplicationContext().getPackageName();
-			Class mysecretClass = Class.forName(appString
+			Class deviceInfoUtil = Class.forName(appString
 					+ ".utils.DeviceInfoUtil");
 			Method method;
-			Class<?>[] types1 = new Class[1];
-			types1[0] = Class.forName("android.content.Context");
-			method = mysecretClass.getMethod("fetchAtetId", types1);
-			fetched = (Boolean) method.invoke(mysecretClass, context);
+			Class<?>[] parameterTypes = new Class[1];
+			parameterTypes[0] = Class.forName("android.content.Context");
+			method = deviceInfoUtil.getMethod("fetchAtetId", parameterTypes);
+			fetched = (Boolean) method.invoke(deviceInfoUtil, context);
 		} catch (Exception e) {
 			fetched = null;
 			e.printStackTrace();
@@ -62,12 +62,12 @@ public final class DeviceInfoHelper {
 		String deviceCode = null;
 	      try {
 	           String appString = context.getApplicationContext().getPackageName();
-	           Class mysecretClass = Class.forName(appString + ".utils.DeviceInfoUtil");
+	           Class deviceInfoUtil = Class.forName(appString + ".utils.DeviceInfoUtil");
 	           Method method;
-	           Class<?>[] types1 = new Class[1];
-	           types1[0] = Class.forName("android.content.ContentResolver");
-	           method = mysecretClass.getMethod("getDeviceCode", types1);
-	           deviceCode = (String) method.invoke(mysecretClass, cr);
+	           Class<?>[] parameterTypes = new Class[1];
+	           parameterTypes[0] = Class.forName("android.content.ContentResolver");
+	           method = deviceInfoUtil.getMethod("getDeviceCode", parameterTypes);
+	           deviceCode = (String) method.invoke(deviceInfoUtil, cr);
 	      } catch (Exception e) {
 	           e.printStackTrace();
 	      }

@@ -27,9 +27,9 @@ public class EncryptUtils {
 			int num = numStr.length();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < num; i++) {
-				char str = numStr.charAt(i);
-				if (str == ' ' || i >= num - 4) {
-					sb.append(str);
+				char c = numStr.charAt(i);
+				if (c == ' ' || i >= num - 4) {
+					sb.append(c);
 				} else {
 					sb.append('*');
 				}
@@ -45,11 +45,11 @@ public class EncryptUtils {
 			int num = numStr.length();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < num; i++) {
-				char str = numStr.charAt(i);
+				char c = numStr.charAt(i);
 				if (i < 3) {
-					sb.append(str);
-				} else if (str == ' ' || i >= num - 4) {
-					sb.append(str);
+					sb.append(c);
+				} else if (c == ' ' || i >= num - 4) {
+					sb.append(c);
 				} else {
 					sb.append('*');
 				}

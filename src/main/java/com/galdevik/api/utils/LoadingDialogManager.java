@@ -1,9 +1,9 @@
 package com.galdevik.api.utils;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -50,19 +50,17 @@ public final class LoadingDialogManager {
 			alertDialog.getWindow().setContentView(view);
 		} else {
 			dismissAll();
-			progressDialog = new ProgressDialog(context, 2);
+			progressDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_DARK);
 			progressDialog.setMessage(message);
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setOnCancelListener(new CancelDismissListener(this));
 			progressDialog.show();
-			Dialog dialog = progressDialog;
-			int i = dialogTextSize;
-			if (dialog != null) {
-				TextView textview = (TextView) dialog.getWindow().getDecorView()
+			if (progressDialog != null) {
+				TextView textview = (TextView) progressDialog.getWindow().getDecorView()
 						.findViewById(android.R.id.message);
 				if (textview != null) {
-					textview.setTextSize(2, i);
+					textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, dialogTextSize);
 				}
 			}
 		}

@@ -153,7 +153,7 @@ public class InitActivity extends BaseActivity {
                 return null;
             }
 
-            PayInfo info = (PayInfo) JsonUtils.fromJson(content, PayInfo.class);
+            PayInfo info = JsonUtils.fromJson(content, PayInfo.class);
             if (info == null) {
                 return null;
             }
@@ -196,7 +196,7 @@ public class InitActivity extends BaseActivity {
         int payId = extras.getInt("PayId", 0);
 
         if (!TextUtils.isEmpty(loginParams) && payId > 0) {
-            LoginInfo loginInfo = (LoginInfo) JsonUtils.fromJson(loginParams, LoginInfo.class);
+            LoginInfo loginInfo = JsonUtils.fromJson(loginParams, LoginInfo.class);
             if (loginInfo == null) {
                 loginInfo = new LoginInfo();
                 loginInfo.setOrientation(2);
@@ -240,8 +240,7 @@ public class InitActivity extends BaseActivity {
                 try {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     // 把字符串转为字节数组
-                    ByteArrayInputStream in;
-                    in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
+                    ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
                     GZIPInputStream gunzip = new GZIPInputStream(in);
                     byte[] buffer = new byte[256];
                     int n = 0;
@@ -286,7 +285,7 @@ public class InitActivity extends BaseActivity {
             return null;
         }
         
-        PayInfo payInfo = (PayInfo) JsonUtils.fromJson(result, PayInfo.class);
+        PayInfo payInfo = JsonUtils.fromJson(result, PayInfo.class);
 
         if(payInfo != null){
         	// Scanned payments always get pay id 0 and orientation 1, whatever the JSON holds.
