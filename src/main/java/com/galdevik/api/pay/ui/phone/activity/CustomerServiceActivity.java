@@ -44,15 +44,12 @@ public class CustomerServiceActivity extends FragmentActivity{
 		
 		setContentView(R.layout.customer_service_activity_layout);
 		
-		final CustomerServiceActivity activity= this;
-		ActionBar actionBar = null;
-		ImageView logoView=null;
-		actionBar=activity.getActionBar();
+		ActionBar actionBar = getActionBar();
 		actionBar.setCustomView(R.layout.main_activity_layout_actionbar_title);
 		// 显示自定义标题
 		View view = actionBar.getCustomView();
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_activity_action_bg));
-		logoView=(ImageView)view.findViewById(R.id.customer_activity_imgbtn_logo);
+		ImageView logoView=(ImageView)view.findViewById(R.id.customer_activity_imgbtn_logo);
 		logoView.setOnClickListener(new FinishClickListener(this));
 		logoView.setVisibility(View.VISIBLE);
 		TextView textView=((TextView)view.findViewById(R.id.actionbar_tv_title));

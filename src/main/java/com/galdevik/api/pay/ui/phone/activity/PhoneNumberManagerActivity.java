@@ -58,7 +58,6 @@ public class PhoneNumberManagerActivity extends Activity implements View.OnClick
 		TraceLogger.info(PhoneNumberManagerActivity.class.getSimpleName(), "[onCreate] ");
 		payInfo = (PayInfo) getIntent().getSerializableExtra("PayInfo");
 		setContentView(R.layout.phonenumber_manager_activity_layout);
-		final PhoneNumberManagerActivity activity = this;
 		phoneEdit=(CustomEditText) findViewById(R.id.phonenumber_manager_activity_pnonenumber_et);
 		codeEdit=(CustomEditText) findViewById(R.id.phonenumber_manager_activity_custom_et);
 		getCodeButton=(Button)findViewById(R.id.phonenumber_manager_activity_btn_get_check_code);
@@ -76,15 +75,14 @@ public class PhoneNumberManagerActivity extends Activity implements View.OnClick
 		codeEdit.setInputText("");
 		getCodeButton.setOnClickListener(this);
 		countdownButton.setOnClickListener(this);
-		ActionBar actionBar=null;
-		actionBar = activity.getActionBar();
+		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			actionBar.setCustomView(R.layout.main_activity_layout_actionbar_title);
 			// 显示自定义标题
 			View view = actionBar.getCustomView();
 			logoView=(ImageView)view.findViewById(R.id.customer_activity_imgbtn_logo);
 			logoView.setOnClickListener(this);
-			actionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.main_activity_action_bg));
+			actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_activity_action_bg));
 			TextView textView=((TextView)view.findViewById(R.id.actionbar_tv_title));
 			textView.setText("绑定手机");
 			actionBar.setDisplayHomeAsUpEnabled(false);
