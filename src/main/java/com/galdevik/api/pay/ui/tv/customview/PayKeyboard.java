@@ -167,9 +167,9 @@ public final class PayKeyboard implements View.OnClickListener, View.OnKeyListen
 			// A failure here is only logged; the popup is still shown.
 			try {
 				// Make the popup non-touch-modal through the hidden setTouchModal(false)
-				Method setTouchModal = PopupWindow.class.getDeclaredMethod("setTouchModal", new Class[] { Boolean.TYPE });
+				Method setTouchModal = PopupWindow.class.getDeclaredMethod("setTouchModal", Boolean.TYPE);
 				setTouchModal.setAccessible(true);
-				setTouchModal.invoke(this.popupWindow, new Object[] { Boolean.valueOf(false) });
+				setTouchModal.invoke(this.popupWindow, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -187,12 +187,11 @@ public final class PayKeyboard implements View.OnClickListener, View.OnKeyListen
 			if (methodName == null) {
 				this.editText.setInputType(InputType.TYPE_NULL);
 			} else {
-				Class<EditText> cls = EditText.class;
-				Method setSoftInputShownOnFocus;
+				Method showSoftInputOnFocus;
 				try {
-					setSoftInputShownOnFocus = cls.getMethod(methodName, new Class[] { Boolean.TYPE });
-					setSoftInputShownOnFocus.setAccessible(true);
-					setSoftInputShownOnFocus.invoke(this.editText, new Object[] { Boolean.valueOf(false) });
+					showSoftInputOnFocus = EditText.class.getMethod(methodName, Boolean.TYPE);
+					showSoftInputOnFocus.setAccessible(true);
+					showSoftInputOnFocus.invoke(this.editText, false);
 				} catch (NoSuchMethodException e) {
 					this.editText.setInputType(InputType.TYPE_NULL);
 
