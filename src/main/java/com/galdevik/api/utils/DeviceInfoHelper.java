@@ -18,8 +18,8 @@ public final class DeviceInfoHelper {
 					+ ".utils.DeviceInfoUtil");
 			Method method;
 			Class<?>[] parameterTypes = new Class[2];
-			parameterTypes[0] = Class.forName("android.content.Context");
-			parameterTypes[1] = Class.forName("android.content.ContentResolver");
+			parameterTypes[0] = Context.class;
+			parameterTypes[1] = ContentResolver.class;
 			method = deviceInfoUtil.getMethod("getProductId", parameterTypes);
 			productIdString = (String) method.invoke(deviceInfoUtil, context, cr);
 		} catch (Exception e) {
@@ -44,7 +44,7 @@ public final class DeviceInfoHelper {
 					+ ".utils.DeviceInfoUtil");
 			Method method;
 			Class<?>[] parameterTypes = new Class[1];
-			parameterTypes[0] = Class.forName("android.content.Context");
+			parameterTypes[0] = Context.class;
 			method = deviceInfoUtil.getMethod("fetchAtetId", parameterTypes);
 			fetched = (Boolean) method.invoke(deviceInfoUtil, context);
 		} catch (Exception e) {
@@ -65,7 +65,7 @@ public final class DeviceInfoHelper {
 	           Class deviceInfoUtil = Class.forName(appString + ".utils.DeviceInfoUtil");
 	           Method method;
 	           Class<?>[] parameterTypes = new Class[1];
-	           parameterTypes[0] = Class.forName("android.content.ContentResolver");
+	           parameterTypes[0] = ContentResolver.class;
 	           method = deviceInfoUtil.getMethod("getDeviceCode", parameterTypes);
 	           deviceCode = (String) method.invoke(deviceInfoUtil, cr);
 	      } catch (Exception e) {

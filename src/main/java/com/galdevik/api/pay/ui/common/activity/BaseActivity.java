@@ -45,13 +45,13 @@ public class BaseActivity extends FragmentActivity {
         return payInfo;
     }
 
-    public final void notifyPayEnd(int i) {
+    public final void notifyPayEnd(int resultCode) {
         TraceLogger.warn("BaseActivity", "[notifyPayEnd] ");
         // No result is sent when payInfo exists with pay id 0. A null payInfo still sends a
         // result, but without app, ware or order fields and without a "PayId" extra.
         if (payInfo == null || payInfo.getPayId() != 0) {
             PayResult payResult = new PayResult();
-            payResult.setResultCode(i);
+            payResult.setResultCode(resultCode);
             Intent intent = new Intent(this, AtetPayService.class);
             if (payInfo != null) {
                 payResult.setAppId(payInfo.getAppid());

@@ -43,8 +43,7 @@ public final class SpinnerListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Object obj=getItem(position);
-		SpinnerItem item=(SpinnerItem)obj;
+		SpinnerItem item=(SpinnerItem)getItem(position);
 		View v = null;
 		// Inflate only when there is no recycled row. Passing false leaves attaching the row to
 		// the parent.
@@ -57,7 +56,7 @@ public final class SpinnerListAdapter extends BaseAdapter {
 		textview.setText(item.getTitle());
 		
 		TextView numberView=(TextView)v.findViewById(R.id.spinner_list_item_tv_number);
-		if(item.getNumber()!=null&&!item.getNumber().toString().equals(""))
+		if(item.getNumber()!=null&&!item.getNumber().equals(""))
 		{
 			numberView.setText(item.getNumber());
 		} else {

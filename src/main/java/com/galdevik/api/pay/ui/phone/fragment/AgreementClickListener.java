@@ -23,7 +23,7 @@ final class AgreementClickListener implements View.OnClickListener {
 		// shown instead.
 		try {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("http://www.paysdk.example/xieyi/"));
 			fragment.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

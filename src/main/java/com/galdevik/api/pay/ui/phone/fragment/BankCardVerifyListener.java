@@ -14,8 +14,8 @@ final class BankCardVerifyListener implements DialogCallback {
 	}
 	
 	@Override
-	public boolean onInputSubmitted(String args) {
-		callback.fragment.doBindAndPay(args);
+	public boolean onInputSubmitted(String captcha) {
+		callback.fragment.doBindAndPay(captcha);
 		return true;
 	}
 

@@ -21,9 +21,8 @@ final class AgreementClickListener implements OnClickListener {
     public void onClick(View v) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse("http://www.vendor.example/xieyi/");
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("http://www.vendor.example/xieyi/"));
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity,
