@@ -141,14 +141,13 @@ public final class UnicomPayHelper {
                 holder.getPayInfo().getAppkey());
         TraceLogger.info("UnicomPayHelper", "[unicomPayReqData] postData:" + postData);
 
-        ObjectPostRequest request;
-        request = new ObjectPostRequest<>(url, postData, UnicomPayResp.class,
+        ObjectPostRequest request = new ObjectPostRequest<>(url, postData, UnicomPayResp.class,
                 new UnicomPayCallback(holder, orderNo));
         request.setAppKey(holder.getPayInfo().getAppkey());
         RequestQueueHolder.getRequestQueue(holder.getContext()).add(request);
     }
 
-    private static UnicomPayReq buildUnicomParams(PayInfo payInfo, String serverID) {
+    private static UnicomPayReq buildUnicomParams(PayInfo payInfo, String orderNo) {
         UnicomPayReq params = new UnicomPayReq();
         params.setPartnerId(payInfo.getPartnerid());
         params.setUserId(payInfo.getUserId());
@@ -167,7 +166,7 @@ public final class UnicomPayHelper {
         params.setCounts(payInfo.getQuantity());
         params.setAmount(payInfo.getPrice() * payInfo.getQuantity());
         params.setAmountType(payInfo.getAmountType());
-        params.setOrderNo(serverID);
+        params.setOrderNo(orderNo);
         params.setPayType(0);
         params.setCpPrivateInfo(payInfo.getCpprivateinfo());
         params.setAtetId(payInfo.getAtetId());
