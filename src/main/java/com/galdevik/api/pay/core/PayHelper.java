@@ -33,8 +33,8 @@ import com.galdevik.api.utils.netroid.request.ObjectPostRequest;
 public final class PayHelper {
 
     // The payment request interface.
-    private static final String _CONFIRM_ORDER_URL = "http://pay.example:25000/payplatform/confirmOrder.do";
-    private static final String _ORDER_NO_URL = "http://pay.example:25000/payplatform/generateOrderNo.do";
+    private static final String CONFIRM_ORDER_URL = "http://pay.example:25000/payplatform/confirmOrder.do";
+    private static final String ORDER_NO_URL = "http://pay.example:25000/payplatform/generateOrderNo.do";
 
     /**
      * 确认请求
@@ -52,7 +52,7 @@ public final class PayHelper {
 
         final String postData = JsonUtils.toSignedJson(confirmOrderReq, payInfo.getAppkey());
         TraceLogger.info("ATETPayHelper", "[confirmPayReqData] postData:" + postData);
-        final ObjectPostRequest<ConfirmPayResp> confirmOrderRequest = new ObjectPostRequest<ConfirmPayResp>(_CONFIRM_ORDER_URL, postData, ConfirmPayResp.class, new ConfirmPayCallback(orderNo, holder, listener));
+        final ObjectPostRequest<ConfirmPayResp> confirmOrderRequest = new ObjectPostRequest<ConfirmPayResp>(CONFIRM_ORDER_URL, postData, ConfirmPayResp.class, new ConfirmPayCallback(orderNo, holder, listener));
         confirmOrderRequest.setAppKey(holder.getPayInfo().getAppkey());
         RequestQueueHolder.getRequestQueue(holder.getContext()).add(confirmOrderRequest);
     }
@@ -75,7 +75,7 @@ public final class PayHelper {
         orderNoReq.setVersionCode("1");
         final String postData = JsonUtils.toSignedJson(orderNoReq, payInfo.getAppkey());
         TraceLogger.info("ATETPayHelper", "[getOrderNoRequest] postData:" + postData);
-        final ObjectPostRequest<OrderNoResp> orderNoRequest = new ObjectPostRequest<OrderNoResp>(_ORDER_NO_URL, postData, OrderNoResp.class, new OrderNoCallback(holder, listener));
+        final ObjectPostRequest<OrderNoResp> orderNoRequest = new ObjectPostRequest<OrderNoResp>(ORDER_NO_URL, postData, OrderNoResp.class, new OrderNoCallback(holder, listener));
         orderNoRequest.setAppKey(holder.getPayInfo().getAppkey());
         RequestQueueHolder.getRequestQueue(holder.getContext()).add(orderNoRequest);
     }
