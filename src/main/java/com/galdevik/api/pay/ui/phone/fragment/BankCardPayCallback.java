@@ -68,7 +68,7 @@ final class BankCardPayCallback extends PayCallback {
 	            }
 	            // Tag 2 marks the card-details step. BankCardTipClickListener sets it back to 1.
 	            fragment.btnFastPay.setTag(2);
-	            fragment.cardNoStr = cardNo.toString();
+	            fragment.cardNoStr = cardNo;
 	            
 	            fragment.showBankName(verifyResult.getIssuer());
 	        }
