@@ -255,7 +255,7 @@ public class BankCardPayFragment extends TabBaseFragment implements OnClickListe
 			return;
 		}
 		// Spaces are removed so only the digits are sent.
-		String cardNumber = ((EditText) cardNo).getText().toString().trim().replace(" ", "").replaceAll(" ", "");
+		String cardNumber = cardNo.getText().toString().trim().replace(" ", "").replaceAll(" ", "");
 		// only the last digits of the card number are logged
 		String maskedNumber = cardNumber.length() > 4 ? "****" + cardNumber.substring(cardNumber.length() - 4) : "****";
 		TraceLogger.debug("BankCardPayFragment", "[doAddNewBankCard] band card num:" + maskedNumber);
